@@ -1,0 +1,11 @@
+package ValraTix;
+
+public enum ProcedureReturnType
+{
+	// SubQuery case
+	RESULTDATASET,
+	// DML Statement 
+	ROWCOUNT, 
+	// case Function 
+	VALUE;
+}
