@@ -1,0 +1,43 @@
+package com.Obrerio.Dguard;
+
+import static org.junit.Assert.assertEquals;
+
+import MelriRia.CryptoContext;
+import MelriRia.SecureContext;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import stubs.PolicyDaemonStub;
+
+public class PolicyFileFallbackTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void loginWithDaemonDownReadsThePolicyFile() throws Exception {
+		String config = Agent.issue(tmp.getRoot(), "stubs/policies.txt");
+		String online = new File(tmp.getRoot(), "online.properties").getPath();
+		Files.copy(new File(config).toPath(), new File(online).toPath());
+
+		// an agent logged in to the running daemon encrypts a value
+		PolicyDaemonStub daemon = Agent.serve(online);
+		SecureContext sc = SecureContext.getInstance(online);
+		CryptoContext cctx = sc.getCryptoContext(Agent.ID);
+		cctx.setSecureUser("apiDB", "apiDBUser", "apiDBPort", "apiDBSid", "apiDBUser", Agent.ID, Agent.PWD);
+		sc.MatchTokenFilePassword(Agent.TOKEN_PWD);
+		assertEquals(true, sc.CheckLogin());
+		String encrypted = cctx.encrypt("SIDDGUARDTB_ENCJUMIN", "9001011234567");
+		daemon.stop();
+
+		DguardManager manager = DguardManager.Init(Agent.ID, Agent.PWD, Agent.TOKEN_PWD, config);
+		assertEquals(0, manager.getInitResult());
+		assertEquals(6, manager.getPolicySize());
+		assertEquals("9001011234567", manager.Decrypt("TB_ENC", "JUMIN", encrypted));
+	}
+}

@@ -1,0 +1,327 @@
+package stubs;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.Key;
+import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PrivateKey;
+import java.security.Provider;
+import java.security.PublicKey;
+import java.security.SecureRandom;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.Properties;
+
+import javax.crypto.Cipher;
+import javax.crypto.Mac;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.generators.PKCS5S2ParametersGenerator;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+
+/**
+ * Stand-in for the policy daemon, a server that can't be had here. Written from the agent's side
+ * of the protocol (NetSock, FileSock, PolicyDaemon, SecureContext.SetTokenInfo, AgentInfo).
+ *
+ * issue DIR POLICIES AGENT_ID AGENT_PWD TOKEN_PWD: makes the daemon's and the agent's RSA key
+ * pairs, a key and IV for each column policy, and writes into DIR the agent token file
+ * (agent.token), the policy file (policy.dat) and the daemon's own state (daemon.properties).
+ *
+ * serve DIR PORT: answers agents on 127.0.0.1:PORT until stopped.
+ *
+ * The policies file has one column policy a line, fields separated by blanks:
+ * TABLE COLUMN ALGORITHM RANDOM_IV LOCATION INDEX MASK SUID WEEKDAYS FROM_DATE TO_DATE FROM_HOUR TO_HOUR
+ */
+public class PolicyDaemonStub {
+
+	private static final Provider BC = new BouncyCastleProvider();
+	private static final String RSA = "RSA/NONE/OAEPWithSHA256AndMGF1Padding";
+
+	private final Properties state = new Properties();
+	private final List<String[]> policies;
+	private final PrivateKey daemonKey;
+	private final PublicKey agentKey;
+	private ServerSocket server;
+	/** ARIA key and IV of the last session: what the agent encrypts with. */
+	private volatile byte[] sessionKey;
+	private volatile byte[] sessionIv;
+
+	public static void main(String[] args) throws Exception {
+		if (args.length == 6 && args[0].equals("issue")) {
+			issue(new File(args[1]), new File(args[2]), args[3], args[4], args[5]);
+		} else if (args.length == 3 && args[0].equals("serve")) {
+			PolicyDaemonStub daemon = new PolicyDaemonStub(new File(args[1]));
+			daemon.start(Integer.parseInt(args[2]));
+			System.out.println("policy daemon stand-in on 127.0.0.1:" + args[2]);
+		} else {
+			System.err.println("usage: issue DIR POLICIES AGENT_ID AGENT_PWD TOKEN_PWD | serve DIR PORT");
+			System.exit(2);
+		}
+	}
+
+	public static void issue(File dir, File policyList, String agentId, String agentPwd, String tokenPwd) throws Exception {
+		dir.mkdirs();
+		KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA", BC);
+		gen.initialize(2048);
+		KeyPair daemon = gen.generateKeyPair();
+		KeyPair agent = gen.generateKeyPair();
+		SecureRandom rnd = new SecureRandom();
+
+		Properties st = new Properties();
+		st.setProperty("daemon.private", b64(daemon.getPrivate().getEncoded()));
+		st.setProperty("agent.public", b64(agent.getPublic().getEncoded()));
+		st.setProperty("agent.id", agentId);
+		st.setProperty("agent.pwd", agentPwd);
+		st.setProperty("policies", policyList.getAbsolutePath());
+		for (String[] p : readPolicies(policyList)) {
+			byte[] key = new byte[p[2].matches("(ARIA|LEA|AES)256") ? 32 : 16];
+			byte[] iv = new byte[16];
+			rnd.nextBytes(key);
+			rnd.nextBytes(iv);
+			st.setProperty("key." + p[0] + "." + p[1], b64(key));
+			st.setProperty("iv." + p[0] + "." + p[1], b64(iv));
+		}
+		try (OutputStream out = new FileOutputStream(new File(dir, "daemon.properties"))) {
+			st.store(out, "policy daemon stand-in state");
+		}
+
+		String token = "tokenItselfPubKey&" + b64(agent.getPublic().getEncoded())
+				+ ",tokenItselfPrivKey&" + b64(agent.getPrivate().getEncoded())
+				+ ",tokenPolicyPubKey&" + b64(daemon.getPublic().getEncoded())
+				+ ",tokenAgentID&" + agentId + ",tokenAgentPWD&" + agentPwd + ",tokenAgentIP&127.0.0.1";
+		Cipher seed = Cipher.getInstance("SEED/CBC/PKCS5Padding", BC);
+		seed.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(pbkdf2(tokenPwd, "DGuardTokenFileKeySalt"), "SEED"),
+				new IvParameterSpec(pbkdf2(tokenPwd, "DGuardTokenFileIVSalt")));
+		Files.write(new File(dir, "agent.token").toPath(),
+				(b64(seed.doFinal(token.getBytes(StandardCharsets.UTF_8))) + "\n").getBytes(StandardCharsets.US_ASCII));
+
+		new PolicyDaemonStub(dir).writePolicyFile(new File(dir, "policy.dat"), agent.getPublic(), rnd);
+	}
+
+	public PolicyDaemonStub(File dir) throws Exception {
+		try (InputStream in = new FileInputStream(new File(dir, "daemon.properties"))) {
+			state.load(in);
+		}
+		KeyFactory kf = KeyFactory.getInstance("RSA", BC);
+		daemonKey = kf.generatePrivate(new PKCS8EncodedKeySpec(unb64(state.getProperty("daemon.private"))));
+		agentKey = kf.generatePublic(new X509EncodedKeySpec(unb64(state.getProperty("agent.public"))));
+		policies = readPolicies(new File(state.getProperty("policies")));
+	}
+
+	/** Starts serving on 127.0.0.1 in a background thread. */
+	public void start(int port) throws IOException {
+		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		Thread accept = new Thread(() -> {
+			while (!server.isClosed()) {
+				try {
+					Socket s = server.accept();
+					Thread t = new Thread(() -> serve(s));
+					t.setDaemon(true);
+					t.start();
+				} catch (IOException e) {
+					// closed by stop()
+				}
+			}
+		});
+		accept.start();
+	}
+
+	public void stop() throws IOException {
+		server.close();
+	}
+
+	private void serve(Socket s) {
+		try (Socket sock = s) {
+			DataInputStream in = new DataInputStream(sock.getInputStream());
+			OutputStream out = sock.getOutputStream();
+			while (true) {
+				in.readInt();
+				int type = in.readInt();
+				byte[] reply;
+				if (type == 301) {
+					reply = session(in, 302);
+				} else if (type == 304) {
+					reply = login(in, 305, 306);
+				} else {
+					return;
+				}
+				out.write(reply);
+				out.flush();
+			}
+		} catch (IOException | GeneralSecurityException e) {
+			// agent closed the connection or sent what no agent sends
+		}
+	}
+
+	/** The agent's random, RSA-encrypted to the daemon, against our own encrypted to the agent. */
+	private byte[] session(DataInputStream in, int answer) throws IOException, GeneralSecurityException {
+		byte[] agentRandom = rsa(Cipher.DECRYPT_MODE, daemonKey, unb64(field(in)));
+		field(in); // agent ID
+		byte[] ours = new byte[16];
+		new SecureRandom().nextBytes(ours);
+		byte[] key = new byte[16];
+		byte[] iv = new byte[16];
+		for (int i = 0, j = 8; i < 8; i++, j++) {
+			key[i] = agentRandom[i];
+			key[j] = ours[i];
+			iv[i] = agentRandom[j];
+			iv[j] = ours[j];
+		}
+		sessionKey = key;
+		sessionIv = iv;
+		return message(answer, null, b64(rsa(Cipher.ENCRYPT_MODE, agentKey, ours)), "0");
+	}
+
+	private byte[] login(DataInputStream in, int granted, int refused) throws IOException, GeneralSecurityException {
+		String id = new String(session(Cipher.DECRYPT_MODE, unb64(field(in))), StandardCharsets.UTF_8);
+		String pwd = new String(session(Cipher.DECRYPT_MODE, unb64(field(in))), StandardCharsets.UTF_8);
+		if (!id.equals(state.getProperty("agent.id")) || !pwd.equals(state.getProperty("agent.pwd"))) {
+			return message(refused, null, "login refused: wrong agent ID or password");
+		}
+		List<String> fields = new ArrayList<>();
+		for (String[] p : policies) {
+			for (String f : netRow(p)) {
+				fields.add(b64(session(Cipher.ENCRYPT_MODE, f.getBytes(StandardCharsets.UTF_8))));
+			}
+		}
+		return message(granted, policies.size(), fields.toArray(new String[0]));
+	}
+
+	/** The 27 fields NetSock.ReceiveSubCryptoPolicy_keyValid reads for one policy. */
+	private String[] netRow(String[] p) {
+		return new String[] { "ORCL", "DGUARD", p[0], p[1], p[9], p[10], p[11], p[12], p[2], key(p), iv(p),
+				p[9], p[10], subCrypto(p), p[4], p[5], "false", "false", p[3], p[7], p[6], "0", "0", "0", p[8], p[6], "0" };
+	}
+
+	/** The 27 fields FileSock.ReceiveSubCryptoPolicy_keyValid reads for one policy. */
+	private String[] fileRow(String[] p) {
+		return new String[] { "ORCL", "DGUARD", p[0], p[1], p[9], p[10], p[11], p[12], p[2], key(p), iv(p),
+				p[9], p[10], subCrypto(p), p[4], p[5], "false", "false", p[3], p[7], p[6], "0", "0", "0", p[8], "0", "0" };
+	}
+
+	private String key(String[] p) {
+		return state.getProperty("key." + p[0] + "." + p[1]);
+	}
+
+	private String iv(String[] p) {
+		return state.getProperty("iv." + p[0] + "." + p[1]);
+	}
+
+	private static String subCrypto(String[] p) {
+		return String.valueOf(!p[4].equalsIgnoreCase("none"));
+	}
+
+	private void writePolicyFile(File file, PublicKey agent, SecureRandom rnd) throws Exception {
+		byte[] key = new byte[16];
+		byte[] iv = new byte[16];
+		rnd.nextBytes(key);
+		rnd.nextBytes(iv);
+		Cipher aria = Cipher.getInstance("ARIA/CBC/PKCS5Padding", BC);
+		aria.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "ARIA"), new IvParameterSpec(iv));
+		Mac mac = Mac.getInstance("HMACSHA256", BC);
+		mac.init(new SecretKeySpec(key, "HMACSHA256"));
+		try (PrintWriter w = new PrintWriter(file, "UTF-8")) {
+			w.println("DGUARD POLICY FILE");
+			w.println(System.currentTimeMillis());
+			w.println(b64(rsa(Cipher.ENCRYPT_MODE, agent, key)));
+			w.println(b64(rsa(Cipher.ENCRYPT_MODE, agent, iv)));
+			w.println(policies.size());
+			for (String[] p : policies) {
+				String row = b64(aria.doFinal(String.join("`", fileRow(p)).getBytes(StandardCharsets.UTF_8)));
+				mac.update(row.getBytes(StandardCharsets.UTF_8));
+				w.println(row);
+			}
+			w.println(b64(mac.doFinal()));
+		}
+	}
+
+	private static List<String[]> readPolicies(File file) throws IOException {
+		List<String[]> list = new ArrayList<>();
+		for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+			line = line.trim();
+			if (line.length() > 0 && !line.startsWith("#")) {
+				String[] p = line.split("\\s+");
+				if (p.length != 13) {
+					throw new IOException("a policy takes 13 fields: " + line);
+				}
+				p[0] = p[0].toUpperCase();
+				p[1] = p[1].toUpperCase();
+				list.add(p);
+			}
+		}
+		return list;
+	}
+
+	/** [total length][type][count?] then each field as [length][UTF-8 bytes], written at once. */
+	private static byte[] message(int type, Integer count, String... fields) {
+		List<byte[]> parts = new ArrayList<>();
+		int size = 8 + (count == null ? 0 : 4);
+		for (String f : fields) {
+			byte[] b = f.getBytes(StandardCharsets.UTF_8);
+			parts.add(b);
+			size += 4 + b.length;
+		}
+		ByteBuffer buf = ByteBuffer.allocate(size);
+		buf.putInt(size).putInt(type);
+		if (count != null) {
+			buf.putInt(count);
+		}
+		for (byte[] b : parts) {
+			buf.putInt(b.length).put(b);
+		}
+		return buf.array();
+	}
+
+	private static String field(DataInputStream in) throws IOException {
+		byte[] b = new byte[in.readInt()];
+		in.readFully(b);
+		return new String(b, StandardCharsets.UTF_8);
+	}
+
+	private byte[] session(int mode, byte[] data) throws GeneralSecurityException {
+		Cipher aria = Cipher.getInstance("ARIA/CBC/PKCS5Padding", BC);
+		aria.init(mode, new SecretKeySpec(sessionKey, "ARIA"), new IvParameterSpec(sessionIv));
+		return aria.doFinal(data);
+	}
+
+	private static byte[] rsa(int mode, Key key, byte[] data) throws GeneralSecurityException {
+		Cipher c = Cipher.getInstance(RSA, BC);
+		c.init(mode, key);
+		return c.doFinal(data);
+	}
+
+	private static byte[] pbkdf2(String password, String salt) {
+		PKCS5S2ParametersGenerator gen = new PKCS5S2ParametersGenerator(new SHA256Digest());
+		gen.init(password.getBytes(StandardCharsets.UTF_8), salt.getBytes(StandardCharsets.UTF_8), 1024);
+		return ((KeyParameter) gen.generateDerivedParameters(128)).getKey();
+	}
+
+	private static String b64(byte[] b) {
+		return Base64.getEncoder().encodeToString(b);
+	}
+
+	private static byte[] unb64(String s) {
+		return Base64.getDecoder().decode(s);
+	}
+}
