@@ -236,7 +236,7 @@ public class CryptoContext {
 	            count = count + 1;
                 totalCount = totalCount + len;
                 
-	            bEnc = encCipher.doFinal(bBlock);
+	            bEnc = encCipher.doFinal(bBlock, 0, len);
 	            doFinCount = doFinCount + bEnc.length;
 	            
 	            os.write(bEnc);                
@@ -301,7 +301,7 @@ public class CryptoContext {
 	            count = count + 1;
                 totalCount = totalCount + len;
 
-	            bEnc = encCipher.doFinal(bBlock);
+	            bEnc = encCipher.doFinal(bBlock, 0, len);
 	            
 	            encCount = encCount + bEnc.length;
 

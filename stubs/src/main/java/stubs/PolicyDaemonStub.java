@@ -57,6 +57,9 @@ public class PolicyDaemonStub {
 
 	private static final Provider BC = new BouncyCastleProvider();
 	private static final String RSA = "RSA/NONE/OAEPWithSHA256AndMGF1Padding";
+	/** Lifetime of the column keys it issues. */
+	private static final String KEY_FROM = "2000-01-01";
+	private static final String KEY_TO = "2099-12-31";
 
 	private final Properties state = new Properties();
 	private final List<String[]> policies;
@@ -211,13 +214,13 @@ public class PolicyDaemonStub {
 	/** The 27 fields NetSock.ReceiveSubCryptoPolicy_keyValid reads for one policy. */
 	private String[] netRow(String[] p) {
 		return new String[] { "ORCL", "DGUARD", p[0], p[1], p[9], p[10], p[11], p[12], p[2], key(p), iv(p),
-				p[9], p[10], subCrypto(p), p[4], p[5], "false", "false", p[3], p[7], p[6], "0", "0", "0", p[8], p[6], "0" };
+				KEY_FROM, KEY_TO, subCrypto(p), p[4], p[5], "false", "false", p[3], p[7], p[6], "0", "0", "0", p[8], p[6], "0" };
 	}
 
 	/** The 27 fields FileSock.ReceiveSubCryptoPolicy_keyValid reads for one policy. */
 	private String[] fileRow(String[] p) {
 		return new String[] { "ORCL", "DGUARD", p[0], p[1], p[9], p[10], p[11], p[12], p[2], key(p), iv(p),
-				p[9], p[10], subCrypto(p), p[4], p[5], "false", "false", p[3], p[7], p[6], "0", "0", "0", p[8], "0", "0" };
+				KEY_FROM, KEY_TO, subCrypto(p), p[4], p[5], "false", "false", p[3], p[7], p[6], "0", "0", "0", p[8], "0", "0" };
 	}
 
 	private String key(String[] p) {
