@@ -15,11 +15,6 @@ public class Initializer {
      * time can each build an instance.
      */
     private static Initializer singleton = null;
-    /**
-     * Never assigned in this class, so it stays null. serviceInitialize and contentInitialize
-     * would then throw NullPointerException, while the request methods return null and cleanup
-     * does nothing.
-     */
     private BaseInitializer initializer = null;
     
     private boolean init_service = false;
@@ -116,9 +111,10 @@ public class Initializer {
      */
 	private Initializer() {
         // TEST_MODE is read here, so PropertyInitializer must have loaded the properties before
-        // the first getInstance call. The branches only print messages.
+        // the first getInstance call.
         if (InitialProperty.TEST_MODE) {
         	System.out.println("[Initializer.Initializer()] : InitialProperty.TEST_MODE"); 
+        	initializer = new TestInitializer();
         } else {
         	if (false == InitialProperty.STANDALONE_MODE) {
         		System.out.println("[Initializer.Initializer()] : InitialProperty.STANDALONE_MODE ==> NetworkInitializer()"); 
