@@ -20,8 +20,8 @@ public class DaemonInfo  {
 	private int timeOut;	//데몬 소켓 타임아웃
 	private String daemon_ip; //데몬 IP정보
 	/**
-	 * Optional failover addresses; PolicyDaemon.login passes only this one on, while
-	 * login_newPolicy also passes daemon_ip3 before shuffling.
+	 * Failover addresses; PolicyDaemon.login and login_newPolicy pass both on and shuffle the
+	 * three addresses before connecting.
 	 */
 	private String daemon_ip2; //단축 Failover 방식 2번째 IP
 	private String daemon_ip3; //단축 Failover 방식 3번째 IP

@@ -69,6 +69,8 @@ public class PolicyDaemon extends PolicyDaemonIF {
 		DaemonInfo dminfo = (DaemonInfo) sc.getDaemonInfoPool().get(0);
 		ns.setDemonIP(dminfo.getDaemon_ip());
 		ns.setDemonIP2(dminfo.getDaemon_ip2());
+		ns.setDemonIP3(dminfo.getDaemon_ip3());
+		ns.shuffleIP();
 		ns.setDemonPort(dminfo.getDaemon_port());	
 		
 		m_ns = (NetSock) ns;

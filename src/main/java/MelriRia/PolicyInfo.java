@@ -236,11 +236,11 @@ public class PolicyInfo {
 		for(int i = 0, len = key.length; i < len; i++) {
 			byte keyData = key[i];
 			byte keyRndData = this.encode_strKey[i];
-			byte ivRndData = this.encode_strIV[i];
 			
 			key[i] = (byte)(keyData ^ keyRndData);
 			
 			if(i < 16) {
+				byte ivRndData = this.encode_strIV[i];
 				iv[i] = (byte)(iv[i] ^ ivRndData);
 			}
 		}

@@ -1216,10 +1216,11 @@ public class NetSock {
                     if (procedureReturn.equalsIgnoreCase("DataSet")) {
                         procedureReturnType = ProcedureReturnType.RESULTDATASET;
                     } else if (procedureReturn.equalsIgnoreCase("RowCount")) {
-                        procedureReturnType = ProcedureReturnType.RESULTDATASET;
+                        procedureReturnType = ProcedureReturnType.ROWCOUNT;
                     } else if (procedureReturn.equalsIgnoreCase("Value")) {
                         procedureReturnType = ProcedureReturnType.VALUE;
                     }
+                    procedureContext.setProcedureReturnType(procedureReturnType);
 
                     byteToLen = new byte[4];
                     readCount = this.in.read(byteToLen, 0, 4);
@@ -1404,7 +1405,7 @@ public class NetSock {
                 if (readCount != errorMsgLen) {
                     throw new SecureDriverException("total Len read Error!");
                 }
-                byteErrorMsg = cipher.doFinal(SecureBase64.decode(byteToLen));
+                byteErrorMsg = cipher.doFinal(SecureBase64.decode(byteErrorMsg));
                 String errorMsg = new String(byteErrorMsg, chSet);
             }
         } catch (IOException e) {

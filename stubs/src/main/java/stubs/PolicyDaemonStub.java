@@ -26,6 +26,7 @@ import java.security.SecureRandom;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Properties;
@@ -34,6 +35,8 @@ import javax.crypto.Cipher;
 import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+
+import com.dreamsecurity.kcmv.jce.provider.MagicJCryptoProvider;
 
 import org.bouncycastle.crypto.digests.SHA256Digest;
 import org.bouncycastle.crypto.generators.PKCS5S2ParametersGenerator;
@@ -52,6 +55,9 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
  *
  * The policies file has one column policy a line, fields separated by blanks:
  * TABLE COLUMN ALGORITHM RANDOM_IV LOCATION INDEX MASK SUID WEEKDAYS FROM_DATE TO_DATE FROM_HOUR TO_HOUR
+ * and procedure and function policies, each parameter as TABLE COLUMN CRYPTO_MODE:
+ * PROCEDURE NAME RETURN_TYPE [TABLE COLUMN CRYPTO_MODE]...
+ * FUNCTION NAME RETURN_TYPE CRYPTO_MODE TABLE COLUMN [TABLE COLUMN CRYPTO_MODE]...
  */
 public class PolicyDaemonStub {
 
@@ -63,6 +69,7 @@ public class PolicyDaemonStub {
 
 	private final Properties state = new Properties();
 	private final List<String[]> policies;
+	private final List<String[]> routines = new ArrayList<>();
 	private final PrivateKey daemonKey;
 	private final PublicKey agentKey;
 	private ServerSocket server;
@@ -123,6 +130,7 @@ public class PolicyDaemonStub {
 	}
 
 	public PolicyDaemonStub(File dir) throws Exception {
+		MagicJCryptoProvider.installProvider(false, false);
 		try (InputStream in = new FileInputStream(new File(dir, "daemon.properties"))) {
 			state.load(in);
 		}
@@ -130,6 +138,11 @@ public class PolicyDaemonStub {
 		daemonKey = kf.generatePrivate(new PKCS8EncodedKeySpec(unb64(state.getProperty("daemon.private"))));
 		agentKey = kf.generatePublic(new X509EncodedKeySpec(unb64(state.getProperty("agent.public"))));
 		policies = readPolicies(new File(state.getProperty("policies")));
+		for (String line : Files.readAllLines(new File(state.getProperty("policies")).toPath(), StandardCharsets.UTF_8)) {
+			if (line.startsWith("PROCEDURE ") || line.startsWith("FUNCTION ")) {
+				routines.add(line.trim().split("\\s+"));
+			}
+		}
 	}
 
 	/** Starts serving on 127.0.0.1 in a background thread. */
@@ -162,10 +175,16 @@ public class PolicyDaemonStub {
 				in.readInt();
 				int type = in.readInt();
 				byte[] reply;
-				if (type == 301) {
-					reply = session(in, 302);
-				} else if (type == 304) {
-					reply = login(in, 305, 306);
+				if (type == 101 || type == 301) {
+					reply = session(in, type + 1);
+				} else if (type == 104 || type == 304) {
+					reply = login(in, type);
+				} else if (type == 6) {
+					reply = procedure(field(in));
+				} else if (type == 10) {
+					reply = function(field(in));
+				} else if (type == 13 || type == 15) {
+					reply = crypt(in, type);
 				} else {
 					return;
 				}
@@ -196,19 +215,95 @@ public class PolicyDaemonStub {
 		return message(answer, null, b64(rsa(Cipher.ENCRYPT_MODE, agentKey, ours)), "0");
 	}
 
-	private byte[] login(DataInputStream in, int granted, int refused) throws IOException, GeneralSecurityException {
+	/** 104 (old protocol) or 304: the agent's ID and password, answered with the policies or a refusal. */
+	private byte[] login(DataInputStream in, int type) throws IOException, GeneralSecurityException {
 		String id = new String(session(Cipher.DECRYPT_MODE, unb64(field(in))), StandardCharsets.UTF_8);
 		String pwd = new String(session(Cipher.DECRYPT_MODE, unb64(field(in))), StandardCharsets.UTF_8);
 		if (!id.equals(state.getProperty("agent.id")) || !pwd.equals(state.getProperty("agent.pwd"))) {
-			return message(refused, null, "login refused: wrong agent ID or password");
+			return message(type + 2, null, "login refused: wrong agent ID or password");
 		}
 		List<String> fields = new ArrayList<>();
 		for (String[] p : policies) {
-			for (String f : netRow(p)) {
-				fields.add(b64(session(Cipher.ENCRYPT_MODE, f.getBytes(StandardCharsets.UTF_8))));
+			for (String f : type == 104 ? oldRow(p) : netRow(p)) {
+				fields.add(sealed(f));
 			}
 		}
-		return message(granted, policies.size(), fields.toArray(new String[0]));
+		return message(type + 1, policies.size(), fields.toArray(new String[0]));
+	}
+
+	/** 6: a procedure's policy (7), each field sealed with the last session's key, or a refusal (8). */
+	private byte[] procedure(String name) throws GeneralSecurityException {
+		String[] r = routine("PROCEDURE", name);
+		if (r == null) {
+			return message(8, null, sealed("no policy for procedure " + name));
+		}
+		ByteBuffer params = ByteBuffer.allocate(4).putInt((r.length - 3) / 3);
+		List<String> fields = new ArrayList<>();
+		for (int i = 3; i + 2 < r.length; i += 3) {
+			// column mode, data type, crypto mode, a field read unsealed, database, user, table, column
+			fields.addAll(List.of(sealed("Parameter"), sealed("VARCHAR"), sealed(r[i + 2]), "0", sealed("SID"), sealed("DGUARD"),
+					sealed(r[i]), sealed(r[i + 1])));
+		}
+		return concat(message(7, 1, sealed(r[1]), sealed(r[2])), params.array(), message(-1, null, fields.toArray(new String[0])));
+	}
+
+	/** 10: a function's policy (11), in plain fields, or a refusal (12). */
+	private byte[] function(String name) {
+		String[] r = routine("FUNCTION", name);
+		if (r == null) {
+			return message(12, null, "no policy for function " + name);
+		}
+		List<String> fields = new ArrayList<>();
+		for (int i = 6; i + 2 < r.length; i += 3) {
+			fields.addAll(List.of(r[i + 2], "0", "DGUARD", "SID", r[i], r[i + 1]));
+		}
+		ByteBuffer params = ByteBuffer.allocate(4).putInt((r.length - 6) / 3);
+		return concat(message(11, 1, r[1], r[2], r[3], "SID", "DGUARD", r[4], r[5]), params.array(),
+				message(-1, null, fields.toArray(new String[0])));
+	}
+
+	/** 13 or 15: encrypts or decrypts the data with the named column's key, as the agent does. */
+	private byte[] crypt(DataInputStream in, int type) throws IOException {
+		for (int i = 0; i < 3; i++) {
+			field(in); // cipher context, policy key, database
+		}
+		String table = field(in).toUpperCase();
+		String column = field(in).toUpperCase();
+		String data = field(in);
+		for (String[] p : policies) {
+			if (p[0].equals(table) && p[1].equals(column)) {
+				try {
+					Cipher c = Cipher.getInstance(p[2].replace("256", "") + "/CBC/PKCS5Padding", "MJC");
+					c.init(type == 13 ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, new SecretKeySpec(unb64(key(p)), p[2].replace("256", "")),
+							new IvParameterSpec(unb64(iv(p))));
+					String result = type == 13 ? b64(c.doFinal(data.getBytes(StandardCharsets.UTF_8)))
+							: new String(c.doFinal(unb64(data)), StandardCharsets.UTF_8);
+					return message(type + 1, null, "", result);
+				} catch (GeneralSecurityException | IllegalArgumentException e) {
+					return message(type + 1, null, e.toString(), "");
+				}
+			}
+		}
+		return message(type + 1, null, "no policy for " + table + "." + column, "");
+	}
+
+	private String[] routine(String kind, String name) {
+		for (String[] r : routines) {
+			if (r[0].equals(kind) && r[1].equalsIgnoreCase(name)) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	private String sealed(String field) throws GeneralSecurityException {
+		return b64(session(Cipher.ENCRYPT_MODE, field.getBytes(StandardCharsets.UTF_8)));
+	}
+
+	/** The 17 fields NetSock.ReceiveSubCryptoPolicy (old protocol) reads for one policy. */
+	private String[] oldRow(String[] p) {
+		return new String[] { "ORCL", "DGUARD", p[0], p[1], p[9], p[10], p[11], p[12], p[2], key(p), iv(p),
+				subCrypto(p), p[4], p[5], "false", "false", p[3] };
 	}
 
 	/** The 27 fields NetSock.ReceiveSubCryptoPolicy_keyValid reads for one policy. */
@@ -263,7 +358,7 @@ public class PolicyDaemonStub {
 		List<String[]> list = new ArrayList<>();
 		for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
 			line = line.trim();
-			if (line.length() > 0 && !line.startsWith("#")) {
+			if (line.length() > 0 && !line.startsWith("#") && !line.startsWith("PROCEDURE ") && !line.startsWith("FUNCTION ")) {
 				String[] p = line.split("\\s+");
 				if (p.length != 13) {
 					throw new IOException("a policy takes 13 fields: " + line);
@@ -276,22 +371,36 @@ public class PolicyDaemonStub {
 		return list;
 	}
 
-	/** [total length][type][count?] then each field as [length][UTF-8 bytes], written at once. */
+	/**
+	 * [total length][type][count?] then each field as [length][UTF-8 bytes], written at once; a
+	 * type of -1 gives the fields alone, to be joined to a message with concat.
+	 */
 	private static byte[] message(int type, Integer count, String... fields) {
 		List<byte[]> parts = new ArrayList<>();
-		int size = 8 + (count == null ? 0 : 4);
+		int head = type == -1 ? 0 : 8;
+		int size = head + (count == null ? 0 : 4);
 		for (String f : fields) {
 			byte[] b = f.getBytes(StandardCharsets.UTF_8);
 			parts.add(b);
 			size += 4 + b.length;
 		}
 		ByteBuffer buf = ByteBuffer.allocate(size);
-		buf.putInt(size).putInt(type);
+		if (head > 0) {
+			buf.putInt(size).putInt(type);
+		}
 		if (count != null) {
 			buf.putInt(count);
 		}
 		for (byte[] b : parts) {
 			buf.putInt(b.length).put(b);
+		}
+		return buf.array();
+	}
+
+	private static byte[] concat(byte[]... parts) {
+		ByteBuffer buf = ByteBuffer.allocate(Arrays.stream(parts).mapToInt(b -> b.length).sum());
+		for (byte[] b : parts) {
+			buf.put(b);
 		}
 		return buf.array();
 	}

@@ -29,10 +29,22 @@ public class Agent {
 		conf.setProperty("token_file", new File(dir, "agent.token").getPath());
 		conf.setProperty("Policy_File_Path", new File(dir, "policy.dat").getPath());
 		conf.setProperty("daemon_port", String.valueOf(freePort()));
+		return write(conf, new File(dir, "dguard.properties"), settings);
+	}
+
+	/** Writes a copy of the config beside it, with other settings, and returns its path. */
+	public static String copy(String config, String name, String... settings) throws Exception {
+		Properties conf = new Properties();
+		try (FileInputStream in = new FileInputStream(config)) {
+			conf.load(in);
+		}
+		return write(conf, new File(new File(config).getParentFile(), name), settings);
+	}
+
+	private static String write(Properties conf, File config, String... settings) throws IOException {
 		for (int i = 0; i < settings.length; i += 2) {
 			conf.setProperty(settings[i], settings[i + 1]);
 		}
-		File config = new File(dir, "dguard.properties");
 		try (FileOutputStream out = new FileOutputStream(config)) {
 			conf.store(out, null);
 		}
@@ -50,7 +62,7 @@ public class Agent {
 		return daemon;
 	}
 
-	private static int freePort() throws IOException {
+	public static int freePort() throws IOException {
 		try (ServerSocket s = new ServerSocket(0)) {
 			return s.getLocalPort();
 		}

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertEquals;
 import MelriRia.CryptoContext;
 import MelriRia.SecureContext;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -22,8 +19,7 @@ public class PolicyFileFallbackTest {
 	@Test
 	public void loginWithDaemonDownReadsThePolicyFile() throws Exception {
 		String config = Agent.issue(tmp.getRoot(), "stubs/policies.txt");
-		String online = new File(tmp.getRoot(), "online.properties").getPath();
-		Files.copy(new File(config).toPath(), new File(online).toPath());
+		String online = Agent.copy(config, "online.properties");
 
 		// an agent logged in to the running daemon encrypts a value
 		PolicyDaemonStub daemon = Agent.serve(online);
