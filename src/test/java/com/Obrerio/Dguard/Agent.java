@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.util.Base64;
 import java.util.Properties;
 
 import stubs.PolicyDaemonStub;
@@ -60,6 +61,15 @@ public class Agent {
 		PolicyDaemonStub daemon = new PolicyDaemonStub(new File(config).getParentFile());
 		daemon.start(Integer.parseInt(conf.getProperty("daemon_port")));
 		return daemon;
+	}
+
+	/** The key the stand-in issued for a column. */
+	public static byte[] columnKey(File dir, String table, String column) throws IOException {
+		Properties state = new Properties();
+		try (FileInputStream in = new FileInputStream(new File(dir, "daemon.properties"))) {
+			state.load(in);
+		}
+		return Base64.getDecoder().decode(state.getProperty("key." + table + "." + column));
 	}
 
 	public static int freePort() throws IOException {

@@ -11,7 +11,6 @@ import com.Obrerio.Exception.DguardCryptoException;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -19,7 +18,6 @@ import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Calendar;
-import java.util.Properties;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,7 +35,7 @@ public class ColumnEncryptionTest {
 
 	private static PolicyDaemonStub daemon;
 	private static DguardManager manager;
-	private static Properties keys = new Properties();
+	private static File dir;
 
 	@BeforeClass
 	public static void login() throws Exception {
@@ -52,11 +50,8 @@ public class ColumnEncryptionTest {
 				+ "ACC NOWEEKDAY SEED false none 0 * 1111 0000000" + always
 				+ "ACC EXPIRED SEED false none 0 * 1111 1111111 2001-01-01 2001-12-31 00 24\n"
 				+ "ACC OTHERHOURS SEED false none 0 0 1111 1111111 2000-01-01 2099-12-31 " + otherHours + "\n").getBytes(StandardCharsets.UTF_8));
-		File dir = tmp.newFolder("agent");
+		dir = tmp.newFolder("agent");
 		String config = Agent.issue(dir, policies.getPath(), "acc_flag", "true", "Double_Enc_Flag", "true");
-		try (FileInputStream in = new FileInputStream(new File(dir, "daemon.properties"))) {
-			keys.load(in);
-		}
 		daemon = Agent.serve(config);
 		manager = DguardManager.Init(Agent.ID, Agent.PWD, Agent.TOKEN_PWD, config);
 	}
@@ -145,14 +140,14 @@ public class ColumnEncryptionTest {
 
 	@Test
 	public void digestsHashTheColumnKeyAndValue() throws Exception {
-		byte[] key = Base64.getDecoder().decode(keys.getProperty("key.TB_HASH.PWD"));
+		byte[] key = Agent.columnKey(dir, "TB_HASH", "PWD");
 		MessageDigest sha = MessageDigest.getInstance("SHA-256");
 		sha.update(key);
 		String expected = Base64.getEncoder().encodeToString(sha.digest("secret".getBytes()));
 		assertEquals(expected, manager.MsgDigest("TB_HASH", "PWD", "secret"));
 		assertEquals(expected, manager.MsgDigest("SID", "DGUARD", "TB_HASH", "PWD", " secret "));
 
-		byte[] key512 = Base64.getDecoder().decode(keys.getProperty("key.TB_HASH.PWD512"));
+		byte[] key512 = Agent.columnKey(dir, "TB_HASH", "PWD512");
 		MessageDigest sha512 = MessageDigest.getInstance("SHA-512");
 		sha512.update(key512);
 		assertArrayEquals(sha512.digest("secret".getBytes()), manager.MsgDigest("TB_HASH", "PWD512", "secret".getBytes()));

@@ -5,10 +5,7 @@ import static org.junit.Assert.fail;
 
 import com.Obrerio.Exception.DguardCryptoException;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.util.Base64;
-import java.util.Properties;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -29,16 +26,11 @@ public class StrictSettingsTest {
 
 	private static PolicyDaemonStub daemon;
 	private static DguardManager manager;
-	private static Properties keys = new Properties();
 
 	@BeforeClass
 	public static void login() throws Exception {
-		File dir = tmp.getRoot();
-		String config = Agent.issue(dir, "stubs/policies.txt", "Exception_Flag", "true", "Double_Enc_Flag", "true",
+		String config = Agent.issue(tmp.getRoot(), "stubs/policies.txt", "Exception_Flag", "true", "Double_Enc_Flag", "true",
 				"Double_Enc_Error_Flag", "true", "Hmac_Digest_Use", "true");
-		try (FileInputStream in = new FileInputStream(new File(dir, "daemon.properties"))) {
-			keys.load(in);
-		}
 		daemon = Agent.serve(config);
 		manager = DguardManager.Init(Agent.ID, Agent.PWD, Agent.TOKEN_PWD, config);
 	}
@@ -67,7 +59,7 @@ public class StrictSettingsTest {
 
 	@Test
 	public void hmacDigestUsesTheColumnKey() throws Exception {
-		byte[] key = Base64.getDecoder().decode(keys.getProperty("key.TB_HASH.PWD"));
+		byte[] key = Agent.columnKey(tmp.getRoot(), "TB_HASH", "PWD");
 		Mac mac = Mac.getInstance("HmacSHA256");
 		mac.init(new SecretKeySpec(key, "HmacSHA256"));
 		assertEquals(Base64.getEncoder().encodeToString(mac.doFinal("secret".getBytes())), manager.MsgDigest("TB_HASH", "PWD", "secret"));
