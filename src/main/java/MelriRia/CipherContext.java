@@ -779,6 +779,8 @@ public class CipherContext {
   		try 
   		{
       		skey = new SecretKeySpec(zKey, "SEED");
+      		rand_key = zKey;
+      		rand_iv = zIv;
       		
       		encCipher = Cipher.getInstance("SEED/CBC/PKCS5Padding","MJC");
 

@@ -644,7 +644,7 @@ public class CryptoContext {
 								data = new String(rbytes);
 								temp_str = new String(randomEncData);
 							}
-							data = (data).concat(temp_str);
+							data = sub_str.concat((data).concat(temp_str));
 						}
 						else {
 							encData = SecureBase64.encode(cipherContext.getEncCipher().doFinal(encData), false);
@@ -689,7 +689,7 @@ public class CryptoContext {
 								data = new String(rbytes);
 								temp_str = new String(randomEncData);
 							}
-							data = (data).concat(temp_str);
+							data = (data).concat(temp_str).concat(sub_str);
 						}
 						else {
 							encData = SecureBase64.encode(cipherContext.getEncCipher().doFinal(encData), false);
@@ -861,7 +861,7 @@ public class CryptoContext {
 										data = new String(rbytes);
 										temp_str = new String(randomEncData);
 									}
-									data = (data).concat(temp_str);
+									data = sub_str.concat((data).concat(temp_str));
 								} else {
 									encData = SecureBase64.encode(cipherContext.getEncCipher().doFinal(encData), false);
 									
@@ -902,7 +902,7 @@ public class CryptoContext {
 										data = new String(rbytes);
 										temp_str = new String(randomEncData);
 									}
-									data = (data).concat(temp_str);
+									data = (data).concat(temp_str).concat(sub_str);
 								} else {
 									encData = SecureBase64.encode(cipherContext.getEncCipher().doFinal(encData), false);
 									
@@ -2088,7 +2088,7 @@ public class CryptoContext {
 	public String getOrgSID(String key){
 		 PolicyInfo p = (PolicyInfo)secureUser.getPolicyInfos().get(key);
 
-		 return p.getOrgDBSid();
+		 return p == null ? null : p.getOrgDBSid();
 	}
 
 	public int getPolicyInfosNo(){

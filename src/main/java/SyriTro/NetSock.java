@@ -1385,6 +1385,8 @@ public class NetSock {
                         HashMap policyMap = this.policies;
 
                         HashMap cipherMap = this.sc.getCipherContexts();
+                        columnContext.setPolicyInfo((PolicyInfo) policyMap.get(buffer.toString()));
+                        columnContext.setCipherContext((CipherContext) cipherMap.get(buffer.toString()));
                     }
                     this.qcc.putProcedureCryptoList(procedureName,
                             procedureContext);
@@ -1765,7 +1767,11 @@ public class NetSock {
                         LoggerUtil.info("[NetSock.ReceiveSubCrypto()] not keyword algorithm : " + algorithm);
                     }
 
-                    cipherContext = new CipherContext(policy.getAlgorithm(), policy.getKey(), policy.getIv());
+                    if (isRandom_bool) {
+                        cipherContext = new CipherContext(policy.getAlgorithm(), policy.getKey(), policy.getIv(), isRandom_bool);
+                    } else {
+                        cipherContext = new CipherContext(policy.getAlgorithm(), policy.getKey(), policy.getIv());
+                    }
 
                     HashMap cMap = this.sc.getCipherContexts();
                     if (!cMap.containsKey(policyKey)) {

@@ -25,6 +25,7 @@ import stubs.PolicyDaemonStub;
 public class DaemonMessagesTest {
 
 	private static final String JUMIN = "SIDDGUARDTB_ENCJUMIN";
+	private static final String NAME = "SIDDGUARDTB_CUSTNAME";
 
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();
@@ -65,6 +66,7 @@ public class DaemonMessagesTest {
 		assertTrue(cctx.getIsLogin());
 		String enc = cctx.encrypt(JUMIN, "9001011234568");
 		assertEquals("9001011234568", cctx.decrypt(JUMIN, enc));
+		assertEquals("Hong Gildong", cctx.decrypt(NAME, cctx.encrypt(NAME, "Hong Gildong")));
 
 		// a daemon of its own, so that the session keys of the others stay the last ones
 		String wrong = Agent.copy(config, "wrong.properties", "daemon_port", String.valueOf(Agent.freePort()));
@@ -86,6 +88,7 @@ public class DaemonMessagesTest {
 		assertEquals(2, proc.getPrameterListSize());
 		assertEquals("JUMIN", proc.getParameterContext(1).getColumnName());
 		assertEquals(CryptoMode.ENCRYPT, proc.getParameterContext(1).getCryptoMode());
+		assertEquals(cctx.encrypt(JUMIN, "9001011234568"), cctx.encrypt(proc.getParameterContext(1), "9001011234568"));
 
 		daemonIF.CreateProcedureContext("SP_NONE");
 		assertFalse(daemonIF.getConnection().getIsLogin());
@@ -111,5 +114,15 @@ public class DaemonMessagesTest {
 		assertEquals(cctx.encrypt(JUMIN, "9001011234568"), remote);
 		ns.SendDecrypt("ctx", JUMIN, "SID", "TB_ENC", "JUMIN", cctx.encrypt(JUMIN, "8001012234567"));
 		assertEquals("8001012234567", ns.receiveDecrypt());
+
+		// random IV and sub-crypto columns, each way
+		String[][] columns = { { "NAME", "Hong Gildong" }, { "PHONE", "010-1234-5678" }, { "EMAIL", "hong@mail.kr" } };
+		for (String[] c : columns) {
+			String key = "SIDDGUARDTB_CUST" + c[0];
+			ns.SendEncrypt("ctx", key, "SID", "TB_CUST", c[0], c[1]);
+			assertEquals(c[1], cctx.decrypt(key, ns.receiveEncrypt()));
+			ns.SendDecrypt("ctx", key, "SID", "TB_CUST", c[0], cctx.encrypt(key, c[1]));
+			assertEquals(c[1], ns.receiveDecrypt());
+		}
 	}
 }

@@ -19,6 +19,7 @@ import java.security.Key;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.Provider;
 import java.security.PublicKey;
@@ -262,7 +263,11 @@ public class PolicyDaemonStub {
 				message(-1, null, fields.toArray(new String[0])));
 	}
 
-	/** 13 or 15: encrypts or decrypts the data with the named column's key, as the agent does. */
+	/**
+	 * 13 or 15: encrypts or decrypts the data with the named column's key, as the agent does: the
+	 * plain part of a sub-crypto column kept, and a random IV taken, as CipherContext.genRandomIV
+	 * does, from the SHA-256 of 6 random bytes and the issued IV, the bytes going before the data.
+	 */
 	private byte[] crypt(DataInputStream in, int type) throws IOException {
 		for (int i = 0; i < 3; i++) {
 			field(in); // cipher context, policy key, database
@@ -272,14 +277,37 @@ public class PolicyDaemonStub {
 		String data = field(in);
 		for (String[] p : policies) {
 			if (p[0].equals(table) && p[1].equals(column)) {
+				int index = Boolean.parseBoolean(subCrypto(p)) ? Integer.parseInt(p[5]) : 0;
+				if (data.length() <= index) {
+					return message(type + 1, null, "", data);
+				}
+				boolean front = p[4].equalsIgnoreCase("front");
+				int cut = front ? index : data.length() - index;
+				String plain = front ? data.substring(0, cut) : data.substring(cut);
+				String body = index == 0 ? data : (front ? data.substring(cut) : data.substring(0, cut)).trim();
 				try {
-					Cipher c = Cipher.getInstance(p[2].replace("256", "") + "/CBC/PKCS5Padding", "MJC");
-					c.init(type == 13 ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, new SecretKeySpec(unb64(key(p)), p[2].replace("256", "")),
-							new IvParameterSpec(unb64(iv(p))));
-					String result = type == 13 ? b64(c.doFinal(data.getBytes(StandardCharsets.UTF_8)))
-							: new String(c.doFinal(unb64(data)), StandardCharsets.UTF_8);
-					return message(type + 1, null, "", result);
-				} catch (GeneralSecurityException | IllegalArgumentException e) {
+					String alg = p[2].replace("256", "");
+					byte[] iv = unb64(iv(p));
+					String random = "";
+					if (Boolean.parseBoolean(p[3])) {
+						alg = alg.equals("SEED") ? "SEED" : "ARIA"; // CipherContext.makeCipher
+						byte[] r = new byte[6];
+						if (type == 13) {
+							new SecureRandom().nextBytes(r);
+							random = b64(r);
+						} else {
+							r = unb64(body.substring(0, 8));
+							body = body.substring(8);
+						}
+						iv = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(concat(r, iv)), 16);
+					}
+					Cipher c = Cipher.getInstance(alg + "/CBC/PKCS5Padding", "MJC");
+					c.init(type == 13 ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, new SecretKeySpec(unb64(key(p)), alg),
+							new IvParameterSpec(iv));
+					String result = type == 13 ? random + b64(c.doFinal(body.getBytes(StandardCharsets.UTF_8)))
+							: new String(c.doFinal(unb64(body)), StandardCharsets.UTF_8);
+					return message(type + 1, null, "", front ? plain + result : result + plain);
+				} catch (GeneralSecurityException | RuntimeException e) {
 					return message(type + 1, null, e.toString(), "");
 				}
 			}

@@ -49,6 +49,8 @@ public class ColumnEncryptionTest {
 				+ "ACC INSERTMASK SEED false none 0 ##MASKED## 0100 1111111" + always
 				+ "ACC NOWEEKDAY SEED false none 0 * 1111 0000000" + always
 				+ "ACC EXPIRED SEED false none 0 * 1111 1111111 2001-01-01 2001-12-31 00 24\n"
+				+ "RND FRONT ARIA true front 4 0 1111 1111111" + always
+				+ "RND END SEED true end 3 0 1111 1111111" + always
 				+ "ACC OTHERHOURS SEED false none 0 0 1111 1111111 2000-01-01 2099-12-31 " + otherHours + "\n").getBytes(StandardCharsets.UTF_8));
 		dir = tmp.newFolder("agent");
 		String config = Agent.issue(dir, policies.getPath(), "acc_flag", "true", "Double_Enc_Flag", "true");
@@ -96,6 +98,13 @@ public class ColumnEncryptionTest {
 		assertTrue(email.endsWith(".kr"));
 		assertFalse(email.contains("hong@mail"));
 		assertEquals("hong@mail.kr", manager.Decrypt("TB_CUST", "EMAIL", email));
+
+		String randomPhone = manager.Encrypt("RND", "FRONT", "010-9876-5432");
+		assertTrue(randomPhone.startsWith("010-"));
+		assertEquals("010-9876-5432", manager.Decrypt("RND", "FRONT", randomPhone));
+		String randomEmail = manager.Encrypt("RND", "END", "kim@mail.kr");
+		assertTrue(randomEmail.endsWith(".kr"));
+		assertEquals("kim@mail.kr", manager.Decrypt("RND", "END", randomEmail));
 	}
 
 	@Test
@@ -155,7 +164,7 @@ public class ColumnEncryptionTest {
 
 	@Test
 	public void policiesAndCiphertextsAreRecognised() throws Exception {
-		assertEquals(12, manager.getPolicySize());
+		assertEquals(14, manager.getPolicySize());
 		String enc = manager.Encrypt("TB_ENC", "JUMIN", "9001011234567");
 		assertTrue(manager.isCryptoData("TB_ENC", "JUMIN", enc));
 		assertFalse(manager.isCryptoData("TB_ENC", "JUMIN", "9001011234567"));

@@ -24,8 +24,11 @@ public class DestroyKeysTest {
 		daemon.stop();
 		String enc = manager.Encrypt("TB_ENC", "JUMIN", "9001011234567");
 		assertEquals("9001011234567", manager.Decrypt("TB_ENC", "JUMIN", enc));
+		String randomEnc = manager.Encrypt("TB_CUST", "NAME", "Hong Gildong");
+		assertEquals("Hong Gildong", manager.Decrypt("TB_CUST", "NAME", randomEnc));
 
 		SecureContext.getInstance(config).DestoryKeys();
 		assertNotEquals("9001011234567", manager.Decrypt("TB_ENC", "JUMIN", enc));
+		assertNotEquals("Hong Gildong", manager.Decrypt("TB_CUST", "NAME", randomEnc));
 	}
 }

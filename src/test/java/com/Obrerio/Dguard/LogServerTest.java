@@ -1,6 +1,10 @@
 package com.Obrerio.Dguard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.Obrerio.Exception.DguardCryptoException;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -37,6 +41,17 @@ public class LogServerTest {
 			assertEquals(Agent.ID, f[3]);
 			assertEquals("3`3`5`TB_ENC`JUMIN`Encrypt Success`ORCL`", encRecord.substring(encRecord.indexOf("`3`3`5`") + 1));
 			assertEquals("4`3`5`TB_ENC`JUMIN`Decrypt Success`ORCL`", decRecord.substring(decRecord.indexOf("`4`3`5`") + 1));
+
+			// a column with no policy: the error path runs and a failure record is sent
+			try {
+				manager.Encrypt("TB_NONE", "COL", "value");
+				fail("encrypted with no policy");
+			} catch (DguardCryptoException e) {
+				assertEquals("DGERR_ENC_302: An error occurred during the encryption process.", e.getMessage());
+			}
+			assertTrue(nextRecord(logServer, "TB_NONE").contains("`3`1`5`TB_NONE`COL`"));
+			assertEquals("value", manager.Decrypt("TB_NONE", "COL", "value"));
+			assertTrue(nextRecord(logServer, "TB_NONE").contains("`4`1`5`TB_NONE`COL`"));
 		}
 	}
 
