@@ -375,6 +375,9 @@ public class CipherContext {
 	        	
 		        skey = new SecretKeySpec(sk, "ARIA");
 
+	       		encCipher = Cipher.getInstance(algID,"MJC");
+
+	       		decCipher = Cipher.getInstance(algID,"MJC");
        		
 	            encCipher.init(Cipher.ENCRYPT_MODE, skey, new IvParameterSpec(siv));
 	       		

@@ -489,6 +489,7 @@ public class CryptoContext {
     	Cipher decCipher = null;
 
     	if(ins == null) return null;
+    	ins.mark(DEF_BLOB_DEC_LENGTH);
 
     	byte[] bBlock = new byte[DEF_BLOB_DEC_LENGTH];
 
@@ -548,11 +549,11 @@ public class CryptoContext {
            return ins;
         } catch (BadPaddingException e) {
            LoggerUtil.error(e.getMessage());
-           try{if(os != null) os.close();}catch(IOException e1){LoggerUtil.error(e1.getMessage());}
+           try{if(os != null) os.close();   ins.reset();}catch(IOException e1){LoggerUtil.error(e1.getMessage());}
            return ins;
         } catch (IllegalBlockSizeException e) {
            LoggerUtil.error(e.getMessage());
-           try{if(os != null) os.close();}catch(IOException e1){LoggerUtil.error(e1.getMessage());}
+           try{if(os != null) os.close();   ins.reset();}catch(IOException e1){LoggerUtil.error(e1.getMessage());}
            return ins;
         } catch (SecureDriverException e) {
            LoggerUtil.error(e.getMessage());
@@ -1444,6 +1445,8 @@ public class CryptoContext {
 
 	    			boolean isSubCrypto = policyInfo.getIsSubCrypto();
             			boolean isCryptoLength = policyInfo.getIsLenCheck();
+            			// the length prefix that encryption put before the whole value
+            			if(isCryptoLength) encData = encData.substring(encData.indexOf(']') + 1);
 
                 		if(encData.equals("") || encData.length() == 0) {
                 			data = encData.toString();
@@ -1487,9 +1490,6 @@ public class CryptoContext {
 						else{
 							data = new String(decData);
 						}     
-						if(isCryptoLength) {
-		    				data = Util.getLengthFuncIndex(data.length()).concat(data);
-						}
 						data = sub_str.concat(data);
 					}
 					else {
@@ -1526,9 +1526,6 @@ public class CryptoContext {
 							data = new String(decData);
 						}     
 
-						if(isCryptoLength) {
-		    				data = Util.getLengthFuncIndex(data.length()).concat(data);
-						}
 
 						data = data.concat(sub_str);
 					}
@@ -1564,9 +1561,6 @@ public class CryptoContext {
 						data = new String(decData);
 					}
 
-					if(isCryptoLength) {
-                            			data = Util.getLengthFuncIndex(data.length()).concat(data);
-                            		}
 				}
 			}
 		}
@@ -1612,8 +1606,8 @@ public class CryptoContext {
 					SubCryptoLocation lc = policyInfo.getSubCryptoLocation();
 
 					if(lc.equals(SubCryptoLocation.FRONT)) {
-						sub_str = maskdata.substring(temp_index);  
-		    				data = (sub_str).concat(decToMasking(maskdata.substring(0,temp_index)));
+						sub_str = maskdata.substring(0,temp_index);  
+		    				data = (sub_str).concat(decToMasking(maskdata.substring(temp_index)));
 					}
 					else {
 						int temp_index2 = maskdata.length() - temp_index;
@@ -1651,6 +1645,7 @@ public class CryptoContext {
         		else {
 	    			boolean isSubCrypto = policyInfo.getIsSubCrypto();
 				   	boolean isCryptoLength = policyInfo.getIsLenCheck();
+				   	if(isCryptoLength) encData = encData.substring(encData.indexOf(']') + 1);
 				
 				   	Cipher cipher_mode = cipherContext.getDecCipher();
                 	if(cipher_mode == null) {
@@ -1684,9 +1679,6 @@ public class CryptoContext {
 			    			data = decToMasking(new String(decData));	
 		        		}
                        
-								if(isCryptoLength) {
-									data = Util.getLengthFuncIndex(data.length()).concat(data);
-						}
 						
 								data = sub_str.concat(data);
 							}
@@ -1710,9 +1702,6 @@ public class CryptoContext {
 		        		else{
 		        			data = decToMasking(new String(decData));
 		                }
-								if(isCryptoLength) {
-									data = Util.getLengthFuncIndex(data.length()).concat(data);
-						}
 								data = data.concat(sub_str);
 					}
 				}
@@ -1736,9 +1725,6 @@ public class CryptoContext {
 					}
 					data = decToMasking(data);
 					
-		            if(isCryptoLength) {
-		            	data = Util.getLengthFuncIndex(data.length()).concat(data);
-		            }
 				}
             }
 	  	}

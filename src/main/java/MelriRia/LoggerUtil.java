@@ -33,8 +33,7 @@ public class LoggerUtil  {
 	private static String localAddressStr = null;
 	
 	/**
-	 * SimpleDateFormat is not thread-safe, and this single instance is shared by all callers of
-	 * send.
+	 * SimpleDateFormat is not thread-safe: send, the only user, is synchronized.
 	 */
 	private static SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss S");
 
@@ -112,7 +111,7 @@ public class LoggerUtil  {
 	 * @param privType : [ex] 조회:R / 처리:W / 등록:U / 삭제:D / 기타:E
 	 * @param msg : Oracle Message
 	 */
-	public static void send(String prefix, String client, int selectCnt, int updateCnt, int SQLType, String statement, String sqlFilteType, String privType, String msg) {
+	public static synchronized void send(String prefix, String client, int selectCnt, int updateCnt, int SQLType, String statement, String sqlFilteType, String privType, String msg) {
 		// Builds one backtick-delimited record:
 		// prefix`localIP`time`client`select`update`SQLType`statement`filter`priv`msg`. Backticks
 		// inside the values are not escaped.

@@ -32,9 +32,9 @@ public class OracleDriverInfo extends BaseDriverInfo {
 		String[] splitUrl = url.split(":");
 		int keyNum = splitUrl.length;
 		_dbip = splitUrl[3].substring(1); //ip 문자열에서 @꼬리표 제거
-		// Treated as RAC when the first two characters after '@' do not parse as an int. For
-		// example, "10.x" counts as an IP, while "(D" counts as a descriptor.
-		boolean rac_bool = isStringInt(_dbip.substring(0, 2)) == true ? false:true;
+		// Treated as RAC when the first character after '@' is not a digit. For example, "1.x"
+		// counts as an IP, while "(D" counts as a descriptor.
+		boolean rac_bool = isStringInt(_dbip.substring(0, 1)) == true ? false:true;
 		if(!rac_bool)
 		{
 			System.out.println("[OracleDriverInfo.DivideUrl()] URL is No RAC!");

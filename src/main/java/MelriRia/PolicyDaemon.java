@@ -284,6 +284,8 @@ public class PolicyDaemon extends PolicyDaemonIF {
 			}catch(Exception e3){
 				e3.printStackTrace();
 				LoggerUtil.error(e3.getMessage());
+				// a null map is how SecureUser.login learns that the login failed
+				pri_policyInfos = null;
 			}
 			finally{
 				ns.Close();

@@ -66,6 +66,8 @@ public class PolicyInfo {
 		try {
 			this.key = strRow[9].getBytes(chSet);
 			this.iv = strRow[10].getBytes(chSet);
+			this.encode_strKey = new byte[this.key.length];
+			this.encode_strIV = new byte[this.iv.length];
 		} catch (UnsupportedEncodingException e) {
 			LoggerUtil.error(e.getMessage());
 		}		
@@ -101,11 +103,11 @@ public class PolicyInfo {
 		for(int i = 0, len = key.length; i < len; i++) {
 			byte keyData = key[i];
 			byte keyRndData = this.encode_strKey[i];
-			byte ivRndData = this.encode_strIV[i];
 			
 			key[i] = (byte)(keyData ^ keyRndData);
 			
 			if(i < 16) {
+				byte ivRndData = this.encode_strIV[i];
 				iv[i] = (byte)(iv[i] ^ ivRndData);
 			}
 		}
@@ -142,11 +144,11 @@ public class PolicyInfo {
 		for(int i = 0, len = key.length; i < len; i++) {
 			byte keyData = key[i];
 			byte keyRndData = this.encode_strKey[i];
-			byte ivRndData = this.encode_strIV[i];
 			
 			key[i] = (byte)(keyData ^ keyRndData);
 			
 			if(i < 16) {
+				byte ivRndData = this.encode_strIV[i];
 				iv[i] = (byte)(iv[i] ^ ivRndData);
 			}
 		}
@@ -189,11 +191,11 @@ public class PolicyInfo {
 		for(int i = 0, len = key.length; i < len; i++) {
 			byte keyData = key[i];
 			byte keyRndData = this.encode_strKey[i];
-			byte ivRndData = this.encode_strIV[i];
 			
 			key[i] = (byte)(keyData ^ keyRndData);
 			
 			if(i < 16) {
+				byte ivRndData = this.encode_strIV[i];
 				iv[i] = (byte)(iv[i] ^ ivRndData);
 			}
 		}

@@ -92,12 +92,10 @@ public class SecureContext {
 	private boolean hmacDigest_flag = false;
 
 	/**
-	 * Returns the cached context for this path or builds one. The containsKey check runs outside
-	 * the lock, so two threads can both build a context and the later put wins. If init throws
-	 * SecureDBException, the error is logged and the partly initialised context is still cached
-	 * and returned.
+	 * Returns the cached context for this path or builds one. If init throws SecureDBException,
+	 * the error is logged and thrown, and nothing is cached, so a later call tries again.
 	 */
-	public static SecureContext getInstance(String fname) throws SecureDriverException
+	public static synchronized SecureContext getInstance(String fname) throws SecureDriverException
 	{
 		if (secCtx.containsKey(fname))
 		{
@@ -115,6 +113,7 @@ public class SecureContext {
 				catch (SecureDBException ex)
 				{
 					LoggerUtil.error(ex.getMessage() );
+					throw new SecureDriverException(ex.getMessage());
 				}
 				secCtx.put(fname, sctx);
 				return sctx;
@@ -140,7 +139,7 @@ public class SecureContext {
 	 * Keeps one CryptoContext per token id and creates it on first use. cryptoContexts is only
 	 * created in init, so calling this before init fails.
 	 */
-	public CryptoContext getCryptoContext(String tokenId)
+	public synchronized CryptoContext getCryptoContext(String tokenId)
 	{
 		CryptoContext CCtx = null;
 		if (cryptoContexts.containsKey(tokenId) == false)

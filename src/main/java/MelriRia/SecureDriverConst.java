@@ -9,10 +9,7 @@ public interface SecureDriverConst {
 	public String CONFIG_DAEMON_IP2 = "daemon_ip2";
 	public String CONFIG_DAEMON_IP3 = "daemon_ip3";
 	public String CONFIG_DAEMON_PORT = "daemon_port";
-	/**
-	 * This holds the same key text as CONFIG_DAEMON_IP, so reading it returns the daemon_ip value.
-	 */
-	public String CONFIG_SOCKET_TIMEOUT = "daemon_ip";
+	public String CONFIG_SOCKET_TIMEOUT = "Timeout";
 	public String CONFIG_LOGLEVEL = "log_level";
 	public String CONFIG_CACHE_MODE = "cache";
 	public String CONFIG_INFO_INDEX = "info_index";

@@ -29,7 +29,7 @@ public class SqlDriverInfo extends BaseDriverInfo{
 			/*02. secDbId*/	
 			_dbsecid = device[2]; // sec id
 
-		} else if (device.length == 5) {
+		} else if (device.length == 4 || device.length == 5) {
 
 			/*00. Divide url*/
 			String[] ip = device[0].split(":");

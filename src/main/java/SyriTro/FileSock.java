@@ -134,6 +134,7 @@ public class FileSock {
 					}
 				}
 			}
+			lv_in.close();
 		} catch (Exception ex) {
 		}
 
@@ -278,6 +279,7 @@ public class FileSock {
 					System.out.println("## read : [" + line + "]");
 					vtFull.addElement(line);
 				}
+			lv_infile.close();
 
 			String key_aes_Value = "";
 			byte[] bEncKey = null;
@@ -338,8 +340,9 @@ public class FileSock {
 					// than expected throws, and the whole load fails.
 					String packets[] = StringUtil.patternCompile(decryptStr, "\\`");
 
+					// the key (9), IV (10), HMAC key (23) and encryption key (26) fields are not printed
 					for (int j = 0; j < packets.length; j++) {
-						System.out.println("\t " + j + ", "+ packets[j]);
+						System.out.println("\t " + j + ", "+ (j == 9 || j == 10 || j == 23 || j == 26 ? "****" : packets[j]));
 					}
 
 					int ptn_pos = 0;

@@ -697,6 +697,7 @@ public class NetSock {
         } catch (IOException e) {
             LoggerUtil.error("[NetSock.receiveEncrypt()] Fail!");
             LoggerUtil.error(e.getMessage());
+            throw new SecureDriverException(e.getMessage());
         }
         return result;
     }
@@ -992,6 +993,8 @@ public class NetSock {
                     buffer.append(columnName);
                     HashMap policyMap = this.policies;
                     HashMap cipherMap = this.sc.getCipherContexts();
+                    functionContext.setPolicyInfo((PolicyInfo) policyMap.get(buffer.toString()));
+                    functionContext.setCipherContext((CipherContext) cipherMap.get(buffer.toString()));
 
                     byteToLen = new byte[4];
                     readCount = this.in.read(byteToLen, 0, 4);
@@ -1110,6 +1113,7 @@ public class NetSock {
 
                         functionContext.addInputParameter(columnContext);
                     }
+                    this.qcc.putFunctionCryptoList(functionContext.getFunctionName(), functionContext);
 
                 }
 

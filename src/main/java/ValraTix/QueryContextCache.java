@@ -24,6 +24,7 @@ public class QueryContextCache
 	protected HashMap UpdateCryptoList = null;
 	protected HashMap DeleteCryptoList = null;
 	protected HashMap ProcedureCryptoList = null;
+	protected HashMap FunctionCryptoList = null;
 	// 싱글톤 패턴을 위해 선언함 
 	private static QueryContextCache instance = null;
 	// TODO : 현재 수행중인 쿼리 
@@ -40,16 +41,15 @@ public class QueryContextCache
 		UpdateCryptoList = new HashMap();
 		DeleteCryptoList = new HashMap();
 		ProcedureCryptoList = new HashMap();
+		FunctionCryptoList = new HashMap();
 	}
 	
 	/*
 	 * 싱글톤 패턴을 위해 생성한 메소드
 	 * QueryContext 캐쉬 인스턴스 반환 
 	 */
-	public static QueryContextCache getInstance()
+	public static synchronized QueryContextCache getInstance()
 	{
-		// No locking: two threads calling this at the same moment can build two instances, and the
-		// HashMaps inside are not synchronized either.
 		if(instance == null)
 		{
 			instance = new QueryContextCache();
@@ -172,7 +172,7 @@ public class QueryContextCache
 		return bCheck;
 	}
 
-	public boolean CheckedList(String key, DMLState state)
+	public synchronized boolean CheckedList(String key, DMLState state)
 	{
 		boolean bCheck = false;
 		if(DMLState.SELECT == state)
@@ -204,7 +204,7 @@ public class QueryContextCache
 	/*
 	 * 현재 수행 중인 쿼리의 QueryContext를 반환한다.
 	 */
-	private IFQueryContext getIFQueryContext(String key, HashMap list) throws ParserException
+	private synchronized IFQueryContext getIFQueryContext(String key, HashMap list) throws ParserException
 	{
 
 		IFQueryContext ctx = null;
@@ -226,7 +226,7 @@ public class QueryContextCache
 	/*
 	 * 현재 수행 중인 쿼리의 QueryContext를 list에 등록한다.
 	 */
-	private void putIFQueryContext(String query, IFQueryContext ctx, HashMap list) throws ParserException
+	private synchronized void putIFQueryContext(String query, IFQueryContext ctx, HashMap list) throws ParserException
 	{
 		if(query != null && ctx != null)
 		{
@@ -318,7 +318,7 @@ public class QueryContextCache
 	/*
 	 * Procedure 값을 ProcedureContext list에 등록한다.
 	 */
-	public void putProcedureCryptoList(String key, ProcedureContext ctx)
+	public synchronized void putProcedureCryptoList(String key, ProcedureContext ctx)
 	{
 		// Unlike the put methods above, this accepts null keys and values without throwing.
 		ProcedureCryptoList.put(key, ctx);
@@ -327,10 +327,26 @@ public class QueryContextCache
 	/*
 	 * Procedure 값을 ProcedureContext list에서 가져온다.
 	 */
-	public ProcedureContext getProcedureContext(String key) 
+	public synchronized ProcedureContext getProcedureContext(String key) 
 	{
 		// Returns null when the key is absent.
 		return (ProcedureContext)ProcedureCryptoList.get(key);
+	}
+	
+	/*
+	 * Function 값을 FunctionContext list에 등록한다.
+	 */
+	public synchronized void putFunctionCryptoList(String key, FunctionContext ctx)
+	{
+		FunctionCryptoList.put(key, ctx);
+	}
+	
+	/*
+	 * Function 값을 FunctionContext list에서 가져온다.
+	 */
+	public synchronized FunctionContext getFunctionContext(String key) 
+	{
+		return (FunctionContext)FunctionCryptoList.get(key);
 	}
 	
 	/*

@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import PelnoVik.SecureDriverException;
 
 import ValraTix.CryptoMode;
+import ValraTix.FunctionContext;
+import ValraTix.FunctionReturnType;
 import ValraTix.ProcedureContext;
 import ValraTix.ProcedureReturnType;
 import ValraTix.QueryContextCache;
@@ -104,6 +109,10 @@ public class DaemonMessagesTest {
 		ns.SendFuncMsg("FN_JUMIN");
 		ns.FuncReceivePolicy();
 		assertTrue(ns.getIsLogin());
+		FunctionContext fn = QueryContextCache.getInstance().getFunctionContext("FN_JUMIN");
+		assertEquals(FunctionReturnType.VARCHAR, fn.getFunctionReturnType());
+		assertEquals(1, fn.getInputParameterSize());
+		assertEquals(cctx.encrypt(JUMIN, "9001011234568"), cctx.encrypt(fn, "9001011234568"));
 	}
 
 	@Test
@@ -123,6 +132,14 @@ public class DaemonMessagesTest {
 			assertEquals(c[1], cctx.decrypt(key, ns.receiveEncrypt()));
 			ns.SendDecrypt("ctx", key, "SID", "TB_CUST", c[0], cctx.encrypt(key, c[1]));
 			assertEquals(c[1], ns.receiveDecrypt());
+		}
+
+		ns.Close();
+		try {
+			ns.receiveEncrypt();
+			fail("a failed read gave a ciphertext");
+		} catch (SecureDriverException e) {
+			// expected
 		}
 	}
 }

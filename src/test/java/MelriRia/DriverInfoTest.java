@@ -26,6 +26,10 @@ public class DriverInfoTest {
 		assertEquals("TESTDB", info.getDataBaseName());
 		assertEquals("p", info.getSecureId());
 		assertEquals("jdbc:oracle:thin:@127.0.0.1:1521:testdb", info.getDataBaseURL());
+		info.DivideUrl("jdbc:dguard:thin:@1.2.3.4:1521:testdb:p");
+		assertEquals("1521", info.getDataBasePort());
+		assertEquals("TESTDB", info.getDataBaseName());
+		assertEquals("jdbc:oracle:thin:@1.2.3.4:1521:testdb", info.getDataBaseURL());
 
 		String rac = "(DESCRIPTION=(ADDRESS=(PROTOCOL=TCP)(HOST=db1)(PORT=1522))(CONNECT_DATA=(SERVICE_NAME=orcl)))";
 		info.DivideUrl("jdbc:dguard:thin:@" + rac + ":testdb:p");
@@ -44,6 +48,12 @@ public class DriverInfoTest {
 		assertEquals("TESTDB", info.getDataBaseName());
 		assertEquals("p", info.getSecureId());
 		assertEquals("jdbc:sqlserver://127.0.0.1:1433;databaseName=testdb", info.getDataBaseURL());
+
+		info.DivideUrl("dguard:sqlserver://127.0.0.2:1433;databaseName=other;user=sa;p");
+		assertEquals("127.0.0.2", info.getDataBaseIP());
+		assertEquals("OTHER", info.getDataBaseName());
+		assertEquals("SA", info.getDataBaseUser());
+		assertEquals("p", info.getSecureId());
 
 		info.DivideUrl("dguard:sqlserver://127.0.0.1:1433;databaseName=testdb;user=sa;password=pw;p");
 		assertEquals("SA", info.getDataBaseUser());

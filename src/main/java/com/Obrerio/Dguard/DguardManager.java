@@ -44,7 +44,7 @@ public class DguardManager {
 	String ConfigFilePath = null;
 	String TokenPath = null;
 
-	private static DguardManager instance = null;
+	private static volatile DguardManager instance = null;
 
 	// 암호화 초기화 결과
 	private int result = -6;
@@ -172,9 +172,9 @@ public class DguardManager {
 	 */
 	public static DguardManager getInstance() throws DguardLoginException,
 			DguardNetworkException, DguardInitException, DGuardPropertyException {
-		// Double-checked creation reads the config path from DGUARD_CONF_PATH. If ManagerInit
-		// fails, instance is reset to null so the next call retries instead of returning a
-		// half-built object.
+		// Double-checked creation reads the config path from DGUARD_CONF_PATH. instance is set only
+		// after ManagerInit succeeds, so no caller sees a half-built object and a failure, checked
+		// or not, leaves the next call to retry.
 		if (instance == null) {
 			synchronized (DguardManager.class) {
 				if (instance == null) {
@@ -183,10 +183,10 @@ public class DguardManager {
 
 					System.out.println("DGUARD_CONF_PATH : [" + configPath + "]");
 					System.out.println("DguardManager Version : 3.0.4.1");
-					if (instance == null)
-						instance = new DguardManager();
+					DguardManager manager = new DguardManager();
 					try {
-						instance.ManagerInit(configPath);
+						manager.ManagerInit(configPath);
+						instance = manager;
 					} catch (DguardLoginException e) {
 						if (instance != null)
 							instance = null;
@@ -225,10 +225,11 @@ public class DguardManager {
 		// Runs only while no instance exists. Once one does, the arguments are ignored and the
 		// existing instance is returned.
 		if (instance == null) {
-			instance = new DguardManager();
+			DguardManager manager = new DguardManager();
 
 			try {
-				instance.ManagerInit(loginID, password, tokenPassword, configPath);
+				manager.ManagerInit(loginID, password, tokenPassword, configPath);
+				instance = manager;
 			} catch (DguardLoginException e) {
 				if (instance != null)
 					instance = null;
@@ -955,10 +956,9 @@ public class DguardManager {
 						result = false;
 					} else {
 						try {
-							// This is true whenever Decrypt returns without throwing. With the
-							// exception flag off, Decrypt returns the input instead of throwing.
-							this.Decrypt(tableName, ColName, originalText);
-							result = true;
+							// With the exception flag off, a failed Decrypt returns the input
+							// instead of throwing, so only a changed value counts.
+							result = !originalText.equals(this.Decrypt(tableName, ColName, originalText));
 						} catch (Exception e) {
 							result = false;
 						}

@@ -29,7 +29,7 @@ public class DguardMasking {
     String patternConfig2 = "JuminPattern2";
     
     
-    private static DguardMasking instance = null;
+    private static volatile DguardMasking instance = null;
     private int result = -6;
     private Pattern[] jPat;
     
@@ -50,10 +50,11 @@ public class DguardMasking {
 					// thread that waited on the lock from loading the configuration again.
 					String configPath = "/sw/appsec/sec/dguard/conf/masking_pattern.conf";
 					
-					instance = new DguardMasking();
+					DguardMasking masking = new DguardMasking();
 					
 					try {
-						instance.ManagerInit(configPath);
+						masking.ManagerInit(configPath);
+						instance = masking;
 					} catch (Exception e) {
 						if(instance != null)
 						{

@@ -19,6 +19,9 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Calendar;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -48,6 +51,7 @@ public class ColumnEncryptionTest {
 				+ "ACC INSERTONLY SEED false none 0 0 0100 1111111" + always
 				+ "ACC INSERTMASK SEED false none 0 ##MASKED## 0100 1111111" + always
 				+ "ACC NOWEEKDAY SEED false none 0 * 1111 0000000" + always
+				+ "ACC FRONTMASK SEED false front 4 * 1111 0000000" + always
 				+ "ACC EXPIRED SEED false none 0 * 1111 1111111 2001-01-01 2001-12-31 00 24\n"
 				+ "RND FRONT ARIA true front 4 0 1111 1111111" + always
 				+ "RND END SEED true end 3 0 1111 1111111" + always
@@ -164,12 +168,23 @@ public class ColumnEncryptionTest {
 
 	@Test
 	public void policiesAndCiphertextsAreRecognised() throws Exception {
-		assertEquals(14, manager.getPolicySize());
+		assertEquals(15, manager.getPolicySize());
 		String enc = manager.Encrypt("TB_ENC", "JUMIN", "9001011234567");
 		assertTrue(manager.isCryptoData("TB_ENC", "JUMIN", enc));
 		assertFalse(manager.isCryptoData("TB_ENC", "JUMIN", "9001011234567"));
 		// Double_Enc_Flag on, Double_Enc_Error_Flag off: a ciphertext is handed back as it is
 		assertEquals(enc, manager.Encrypt("TB_ENC", "JUMIN", enc));
+
+		// Base64 text of whole blocks that does not decrypt (its last block ends in a zero byte)
+		Cipher seed = Cipher.getInstance("SEED/ECB/NoPadding", "MJC");
+		seed.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Agent.columnKey(dir, "TB_ENC", "JUMIN"), "SEED"));
+		byte[] blocks = new byte[48];
+		System.arraycopy(seed.doFinal(new byte[16]), 0, blocks, 32, 16);
+		String plain = Base64.getEncoder().encodeToString(blocks);
+		assertFalse(manager.isCryptoData("TB_ENC", "JUMIN", plain));
+		String encPlain = manager.Encrypt("TB_ENC", "JUMIN", plain);
+		assertNotEquals(plain, encPlain);
+		assertEquals(plain, manager.Decrypt("TB_ENC", "JUMIN", encPlain));
 	}
 
 	@Test
@@ -186,6 +201,7 @@ public class ColumnEncryptionTest {
 		assertEquals("##MASKED##", manager.Decrypt("ACC", "INSERTMASK", manager.Encrypt("ACC", "INSERTMASK", "1234")));
 		// outside the policy's weekdays or dates, a one-character mask masks the value
 		assertEquals("****", manager.Encrypt("ACC", "NOWEEKDAY", "1234"));
+		assertEquals("0101*******", manager.Encrypt("ACC", "FRONTMASK", "01012345678"));
 		assertEquals("****", manager.Encrypt("ACC", "EXPIRED", "1234"));
 		try {
 			manager.Encrypt("ACC", "OTHERHOURS", "1234");

@@ -2,6 +2,7 @@ package com.Obrerio.Dguard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 
@@ -17,6 +18,13 @@ public class GetInstanceTest {
 		File dir = new File(System.getenv("DGUARD_CONF_PATH")).getParentFile();
 		PolicyDaemonStub daemon = Agent.serve(Agent.issue(dir, "stubs/policies.txt"));
 		try {
+			// a failed init, here an unchecked one, leaves no instance behind
+			try {
+				DguardManager.Init(Agent.ID, Agent.PWD, Agent.TOKEN_PWD, null);
+				fail("init without a settings file");
+			} catch (NullPointerException e) {
+				// expected
+			}
 			DguardManager manager = DguardManager.getInstance();
 			assertEquals(0, manager.getInitResult());
 			assertEquals(6, manager.getPolicySize());

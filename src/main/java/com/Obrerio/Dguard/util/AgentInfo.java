@@ -89,12 +89,12 @@ public class AgentInfo {
 		
 		for(int i=0; i<cofiginfos.length; i++)
 		{
-			String[] caluesplit = StringUtil.patternCompile(cofiginfos[i], "&");
+			// -1 keeps an empty value as the second piece
+			String[] caluesplit = cofiginfos[i].split("&", -1);
 			switch (i)
 			{
 				case 0:
-					// Only the second piece of each split is kept. An entry without a value part
-					// has no such piece.
+					// Only the second piece of each split is kept.
 					this.tokenItselfPubKey = caluesplit[1]; break;
 				case 1:
 					this.tokenItselfPrivKey = caluesplit[1]; break;

@@ -70,10 +70,9 @@ public class StringUtil {
 		Mac mm = null;
 		byte[] macRet = null;
 		try {
-			messageStr.toString().getBytes("EUC-KR");
 			mm = Mac.getInstance("HMAC-SHA256", "MJC");
 			mm.init(new SecretKeySpec(keydata, "HMAC-SHA256"));
-			macRet = mm.doFinal(messageStr.getBytes());
+			macRet = mm.doFinal(messageStr.toString().getBytes("EUC-KR"));
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
 		}
@@ -130,7 +129,7 @@ public class StringUtil {
 
 		System.out.println("key.length : " + secret_key.length);
 
-		byte[] keyBlock = new byte[secret_key.length];
+		byte[] keyBlock = new byte[64];
 
 		// keyBlock안에 secret_key배열 내용 복사
 		for (int i = 0; i < secret_key.length; i++) {
@@ -396,9 +395,10 @@ public class StringUtil {
 				if (message != null && message.length() != 0) {
 					// # 값은 패스
 					if (!message.substring(0, 1).equals("#")) {
-						if (!groupList.contains(message)) {
-							groupList.addElement(getCellDevide(message,
-									optionCount));
+						// the list holds each line's cells, so a duplicate line gives equal cells
+						HashMap cells = getCellDevide(message, optionCount);
+						if (!groupList.contains(cells)) {
+							groupList.addElement(cells);
 						} else {
 							System.out.println(message + " is skip...");
 						}
@@ -406,6 +406,7 @@ public class StringUtil {
 					}
 				}
 			}
+			r.close();
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
 			throw new Exception(e);
@@ -579,8 +580,8 @@ public class StringUtil {
 		StringBuffer sb = new StringBuffer();
 		try {
 			// 구분자 다음 문자부터 문자열 끝까지 숫자를 읽는다
-			for (int i = sIndex + matchStr.length(); i < src.length() - 1; i++) {
-				String a = src.substring(i + 1, i + 2);
+			for (int i = sIndex + matchStr.length(); i < src.length(); i++) {
+				String a = src.substring(i, i + 1);
 				Integer.parseInt(a);
 				sb.append(a);
 			}
@@ -719,6 +720,7 @@ public class StringUtil {
 						groupList.addElement(euckrStr);
 				}
 			}
+			r.close();
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
 		}
@@ -813,7 +815,7 @@ public class StringUtil {
 
 	public static String encryptDGFSeed(String src, String key) {
 		String ret = "";
-		Cipher cipher = getCipher(key, 1);
+		Cipher cipher = getDGFCipher(key, 1);
 		try {
 			byte[] encodedSource = cipher.doFinal(src.getBytes());
 			byte[] encodedBase64Src = DgBase64.getEncoder().encode(encodedSource);
@@ -828,7 +830,7 @@ public class StringUtil {
 
 	public static String decryptDGFSeed(String _src, String key) throws Exception {
 		String ret = "";
-		Cipher cipher = getCipher(key, 2);
+		Cipher cipher = getDGFCipher(key, 2);
 		try {
 			byte[] data = _src.getBytes();
 			byte[] decodedBase64Dst = DgBase64.getDecoder().decode(data);

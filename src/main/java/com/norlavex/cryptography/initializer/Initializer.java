@@ -99,7 +99,7 @@ public class Initializer {
         }
     }
     
-    public static Initializer getInstance() {
+    public static synchronized Initializer getInstance() {
         if ( singleton == null ) {
             singleton = new Initializer();
         }
