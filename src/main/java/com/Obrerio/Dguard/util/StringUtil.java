@@ -106,10 +106,10 @@ public class StringUtil {
 		return hmac;
 	}
 
-	public static byte[] getHmacBBBB(byte[] keydata, String messageStr) {
-		return hmac1111SHA256(keydata, messageStr);
+	public static byte[] getHmacHex(byte[] keydata, String messageStr) {
+		return hmacSHA256(keydata, messageStr);
 	}
-	public static byte[] hmac1111SHA256(byte[] secret_key, String value) {
+	public static byte[] hmacSHA256(byte[] secret_key, String value) {
 		byte[] digest = null;
 		MessageDigest messageDigest;
 		try {
@@ -196,7 +196,7 @@ public class StringUtil {
 
 	}
 
-	public static byte[] getHmacAAAAA111(byte[] skey, String strings) {
+	public static byte[] getHmacSHA1(byte[] skey, String strings) {
 		Mac mac = null;
 		byte[] hmac = null;
 		String macAlg = "HmacSHA1"; // hmac algorithm
@@ -672,7 +672,7 @@ public class StringUtil {
 		return allIPs;
 	}
 
-	public static String[] getAnyStartIPsAAAAAAA(String ip) {
+	public static String[] getAnyStartIPsWithoutAll(String ip) {
 		String[] retIPs = null;
 		try {
 			String[] spIP = patternCompile(ip, "\\.");
@@ -805,7 +805,7 @@ public class StringUtil {
 		return wrkStr;
 	}
 
-	public static byte[] getPolicyByte111Data(CipherManager cm, byte[] sPstring) {
+	public static byte[] getPolicyByteData(CipherManager cm, byte[] sPstring) {
 
 		byte[] wrkStr = cm.decryptTwoway(DgBase64.getDecoder().decode(
 				sPstring));

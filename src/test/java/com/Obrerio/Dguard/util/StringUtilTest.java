@@ -37,7 +37,7 @@ public class StringUtilTest {
 		for (byte b : hmacSha256(key, "value".getBytes(StandardCharsets.UTF_8))) {
 			hex.append(String.format("%02x", b));
 		}
-		assertEquals(hex.toString(), new String(StringUtil.getHmacBBBB(key, "value")));
+		assertEquals(hex.toString(), new String(StringUtil.getHmacHex(key, "value")));
 		assertArrayEquals(hmacSha256(key, "홍길동".getBytes("EUC-KR")), StringUtil.getLogHmac(key, "홍길동"));
 	}
 
