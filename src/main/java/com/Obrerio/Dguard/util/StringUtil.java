@@ -72,7 +72,7 @@ public class StringUtil {
 		try {
 			mm = Mac.getInstance("HMAC-SHA256", "MJC");
 			mm.init(new SecretKeySpec(keydata, "HMAC-SHA256"));
-			macRet = mm.doFinal(messageStr.toString().getBytes("EUC-KR"));
+			macRet = mm.doFinal(messageStr.getBytes("EUC-KR"));
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
 		}
@@ -96,7 +96,7 @@ public class StringUtil {
 			mm.init(new SecretKeySpec(skey, algo)); // mac init
 
 			// hmac
-			byte[] macRet = mm.doFinal(pMessage.toString().getBytes("EUC-KR"));
+			byte[] macRet = mm.doFinal(pMessage.getBytes("EUC-KR"));
 
 			hmac = macRet;
 
@@ -142,7 +142,7 @@ public class StringUtil {
 
 		// inner padding - key XOR 0x36
 		for (int i = 0; i < keyBlock.length; i++) {
-			keyBlock[i] = (byte) (keyBlock[i] ^ (byte) (0x6a - 0x34));
+			keyBlock[i] = (byte) (keyBlock[i] ^ 0x36);
 		}
 
 		// inner hash 수행
@@ -204,7 +204,7 @@ public class StringUtil {
 		try {
 			mac = Mac.getInstance(macAlg);
 			mac.init(new SecretKeySpec(skey, macAlg));
-			hmac = mac.doFinal(strings.toString().getBytes("EUC-KR"));
+			hmac = mac.doFinal(strings.getBytes("EUC-KR"));
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
 		}
@@ -255,7 +255,7 @@ public class StringUtil {
 	 */
 	public static String encryptSeed(String src, String key) {
 		String ret = "";
-		Cipher cipher = getCipher(key, 1);
+		Cipher cipher = getCipher(key, Cipher.ENCRYPT_MODE);
 		try {
 			byte[] encodedSource = cipher.doFinal(src.getBytes());
 			byte[] encodedBase64Src = DgBase64.getEncoder().encode(encodedSource);
@@ -279,7 +279,7 @@ public class StringUtil {
 	 */
 	public static String decryptSeed(String _src, String key) throws Exception {
 		String ret = "";
-		Cipher cipher = getCipher(key, 2);
+		Cipher cipher = getCipher(key, Cipher.DECRYPT_MODE);
 		try {
 			byte[] data = _src.getBytes();
 			byte[] decodedBase64Dst = DgBase64.getDecoder().decode(data);
@@ -330,7 +330,7 @@ public class StringUtil {
 	
 	public static String decryptBackupSeed(String _src, String key) throws Exception {
 		String ret = "";
-		Cipher cipher = getBackupCipher(key, 2);
+		Cipher cipher = getBackupCipher(key, Cipher.DECRYPT_MODE);
 		try {
 			byte[] data = _src.getBytes();
 			byte[] decodedBase64Dst = DgBase64.getDecoder().decode(data);
@@ -733,8 +733,8 @@ public class StringUtil {
 		Set s = inData.keySet();
 		Iterator iter = s.iterator();
 		while (iter.hasNext()) {
-			Object key = (Object) iter.next();
-			Object value = (Object) inData.get(key);
+			Object key = iter.next();
+			Object value = inData.get(key);
 			if (value instanceof BigDecimal) {
 				String s1 = String.valueOf((BigDecimal) inData.get(key));
 				result.put(((String) key).toLowerCase(),
@@ -752,8 +752,8 @@ public class StringUtil {
 		Set s = inData.keySet();
 		Iterator iter = s.iterator();
 		while (iter.hasNext()) {
-			Object key = (Object) iter.next();
-			Object value = (Object) inData.get(key);
+			Object key = iter.next();
+			Object value = inData.get(key);
 			result.put(((String) key).toUpperCase(), value);
 		}
 
@@ -815,7 +815,7 @@ public class StringUtil {
 
 	public static String encryptDGFSeed(String src, String key) {
 		String ret = "";
-		Cipher cipher = getDGFCipher(key, 1);
+		Cipher cipher = getDGFCipher(key, Cipher.ENCRYPT_MODE);
 		try {
 			byte[] encodedSource = cipher.doFinal(src.getBytes());
 			byte[] encodedBase64Src = DgBase64.getEncoder().encode(encodedSource);
@@ -830,7 +830,7 @@ public class StringUtil {
 
 	public static String decryptDGFSeed(String _src, String key) throws Exception {
 		String ret = "";
-		Cipher cipher = getDGFCipher(key, 2);
+		Cipher cipher = getDGFCipher(key, Cipher.DECRYPT_MODE);
 		try {
 			byte[] data = _src.getBytes();
 			byte[] decodedBase64Dst = DgBase64.getDecoder().decode(data);
