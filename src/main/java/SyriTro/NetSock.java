@@ -191,20 +191,17 @@ public class NetSock {
 
             this.out.write(tlen);
 
-            byte[] ctl = new byte[4];
-            ctl = netUtil.intToByteArray(101);
+            byte[] ctl = netUtil.intToByteArray(101);
 
             this.out.write(ctl);
 
-            byte[] iplen = new byte[4];
-            iplen = netUtil.intToByteArray(bip.length);
+            byte[] iplen = netUtil.intToByteArray(bip.length);
 
             this.out.write(iplen);
 
             this.out.write(bip);
 
-            byte[] portlen = new byte[4];
-            portlen = netUtil.intToByteArray(bport.length);
+            byte[] portlen = netUtil.intToByteArray(bport.length);
 
             this.out.write(portlen);
 
@@ -226,20 +223,17 @@ public class NetSock {
 
             this.out.write(tlen);
 
-            byte[] ctl = new byte[4];
-            ctl = netUtil.intToByteArray(301);
+            byte[] ctl = netUtil.intToByteArray(301);
 
             this.out.write(ctl);
 
-            byte[] iplen = new byte[4];
-            iplen = netUtil.intToByteArray(bip.length);
+            byte[] iplen = netUtil.intToByteArray(bip.length);
 
             this.out.write(iplen);
 
             this.out.write(bip);
 
-            byte[] portlen = new byte[4];
-            portlen = netUtil.intToByteArray(bport.length);
+            byte[] portlen = netUtil.intToByteArray(bport.length);
 
             this.out.write(portlen);
 
@@ -419,37 +413,21 @@ public class NetSock {
 
             this.out.write(bTLen);
 
-            byte[] bType = new byte[4];
-
-            bType = netUtil.intToByteArray(104);
+            byte[] bType = netUtil.intToByteArray(104);
 
             this.out.write(bType);
 
-            byte[] bId = new byte[bytesId.length];
-
-            bId = bytesId;
-
-            byte[] bIdLen = new byte[4];
-
-            bIdLen = netUtil.intToByteArray(bId.length);
+            byte[] bIdLen = netUtil.intToByteArray(bytesId.length);
 
             this.out.write(bIdLen);
 
-            this.out.write(bId);
+            this.out.write(bytesId);
 
-            byte[] bPw = new byte[bytesPwd.length];
-
-            bPw = bytesPwd;
-
-            byte[] bPwLen = new byte[4];
-            bPwLen = netUtil.intToByteArray(bPw.length);
+            byte[] bPwLen = netUtil.intToByteArray(bytesPwd.length);
 
             this.out.write(bPwLen);
 
-            this.out.write(bPw);
-
-            for (int i = 0; i < 3; ++i) {
-            }
+            this.out.write(bytesPwd);
 
             this.out.flush();
         } catch (IOException e) {
@@ -491,37 +469,21 @@ public class NetSock {
 
             this.out.write(bTLen);
 
-            byte[] bType = new byte[4];
-
-            bType = netUtil.intToByteArray(304);
+            byte[] bType = netUtil.intToByteArray(304);
 
             this.out.write(bType);
 
-            byte[] bId = new byte[bytesId.length];
-
-            bId = bytesId;
-
-            byte[] bIdLen = new byte[4];
-
-            bIdLen = netUtil.intToByteArray(bId.length);
+            byte[] bIdLen = netUtil.intToByteArray(bytesId.length);
 
             this.out.write(bIdLen);
 
-            this.out.write(bId);
+            this.out.write(bytesId);
 
-            byte[] bPw = new byte[bytesPwd.length];
-
-            bPw = bytesPwd;
-
-            byte[] bPwLen = new byte[4];
-            bPwLen = netUtil.intToByteArray(bPw.length);
+            byte[] bPwLen = netUtil.intToByteArray(bytesPwd.length);
 
             this.out.write(bPwLen);
 
-            this.out.write(bPw);
-
-            for (int i = 0; i < 3; ++i) {
-            }
+            this.out.write(bytesPwd);
 
             this.out.flush();
         } catch (IOException e) {
@@ -1098,18 +1060,16 @@ public class NetSock {
                         if (readCount != 4) {
                             throw new SecureDriverException("total Len read Error!");
                         }
-                        int iTargetColumn2Len = netUtil.byteArrayToInt(byteToLen);
-                        byte[] byteTargetCol = new byte[iTargetColumn2Len];
+                        int iTargetColumnLen = netUtil.byteArrayToInt(byteToLen);
+                        byte[] byteTargetCol = new byte[iTargetColumnLen];
 
-                        readCount = this.in.read(byteTargetCol, 0, iTargetColumn2Len);
-                        if (readCount != iTargetColumn2Len) {
+                        readCount = this.in.read(byteTargetCol, 0, iTargetColumnLen);
+                        if (readCount != iTargetColumnLen) {
                             throw new SecureDriverException("total Len read Error!");
                         }
                         String targetColumn = new String(byteTargetCol, chSet).toUpperCase();
 
                         columnContext.setColumnName(targetColumn);
-
-                        String cMap = iDBUserName + iDatabaseName + iTableName + targetColumn;
 
                         functionContext.addInputParameter(columnContext);
                     }
