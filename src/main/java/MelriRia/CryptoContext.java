@@ -359,7 +359,7 @@ public class CryptoContext {
         	
             boolean isSubCrypto = policyInfo.getIsSubCrypto();
             
-            long BLOB_BLOCK_SIZE=1920; //32bytes multiple
+            long BLOB_BLOCK_SIZE=DEF_BLOB_DEC_LENGTH; //32bytes multiple
             long qtnt = count / BLOB_BLOCK_SIZE;
             long rmnd = count % BLOB_BLOCK_SIZE;
             int incompleteCnt = (int) qtnt;		// number of full blocks
@@ -421,7 +421,7 @@ public class CryptoContext {
         	
             boolean isSubCrypto = policyInfo.getIsSubCrypto();
             
-            long BLOB_BLOCK_SIZE=1920; //32bytes multiple
+            long BLOB_BLOCK_SIZE=DEF_BLOB_DEC_LENGTH; //32bytes multiple
             long qtnt = count / BLOB_BLOCK_SIZE;
             long rmnd = count % BLOB_BLOCK_SIZE;
             int incompleteCnt = (int) qtnt;		// number of full blocks
@@ -431,7 +431,7 @@ public class CryptoContext {
                 
                 byte[] decb_temp = decCipher.doFinal(bBlock);
                 
-                decCount = decCount + (long)decb_temp.length;
+                decCount = decCount + decb_temp.length;
 				os.write(decb_temp);
             }
 		
@@ -441,7 +441,7 @@ public class CryptoContext {
                 
                 byte[] decb_temp = decCipher.doFinal(temp_bBlock);
                 
-                decCount = decCount + (long)decb_temp.length;
+                decCount = decCount + decb_temp.length;
 				os.write(decb_temp);
             }   
             
@@ -501,7 +501,7 @@ public class CryptoContext {
 
             boolean isSubCrypto = policyInfo.getIsSubCrypto();
 
-	        int BLOB_BLOCK_SIZE=1920; //32bytes multiple
+	        int BLOB_BLOCK_SIZE=DEF_BLOB_DEC_LENGTH; //32bytes multiple
 
 	        // The first byte is read ahead into the block, so available() plus one gives the whole length.
 			int read = ins.read(bBlock, 0, 1);

@@ -244,8 +244,6 @@ public class QueryContextCache
 	 */
 	public IFQueryContext getIFQueryContext(String key, DMLState state) throws ParserException
 	{
-		long l = System.currentTimeMillis();
-		
 		IFQueryContext ctx = null;
 		
 		if(DMLState.SELECT == state)
@@ -267,9 +265,6 @@ public class QueryContextCache
 		else if(DMLState.PROCEDURE == state)
 		{
 		}
-		
-		// The elapsed time is computed but never used.
-		long r = System.currentTimeMillis() - l;
 		
 		return ctx;
 	}

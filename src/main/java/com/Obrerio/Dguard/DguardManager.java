@@ -706,8 +706,6 @@ public class DguardManager {
 		String col = "JUMIN";
 		String SId = "SID";
 		String SSysCd = "DGUARD";
-		// This local is never read. The key is built in the five-argument Decrypt.
-		String sid = "";
 
 		return Decrypt(SId, SSysCd, table, col, text);
 	}

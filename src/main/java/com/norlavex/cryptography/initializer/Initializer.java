@@ -11,8 +11,7 @@ public class Initializer {
     
   
     /**
-     * Lazily created by getInstance without synchronization, so two threads calling it at the same
-     * time can each build an instance.
+     * Lazily created by the synchronized getInstance, so every caller gets the same instance.
      */
     private static Initializer singleton = null;
     private BaseInitializer initializer = null;
