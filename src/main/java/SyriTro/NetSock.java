@@ -2517,9 +2517,7 @@ public class NetSock {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String data_str = new String(temp_data);
-
-        return data_str;
+        return new String(temp_data);
     }
 
     private byte[] getPolicyByteData(Cipher cipher, byte[] data) {

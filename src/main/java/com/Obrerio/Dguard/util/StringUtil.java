@@ -96,9 +96,7 @@ public class StringUtil {
 			mm.init(new SecretKeySpec(skey, algo)); // mac init
 
 			// hmac
-			byte[] macRet = mm.doFinal(pMessage.getBytes("EUC-KR"));
-
-			hmac = macRet;
+			hmac = mm.doFinal(pMessage.getBytes("EUC-KR"));
 
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
@@ -569,8 +567,7 @@ public class StringUtil {
 		if (m.reset().find()) {
 			return sb.toString().split(" ");
 		} else {
-			String[] returnNullvalue = new String[0];
-			return returnNullvalue;
+			return new String[0];
 		}
 	}
 
@@ -800,17 +797,13 @@ public class StringUtil {
 	}
 
 	public static String getPolicyStringData(CipherManager cm, byte[] sPstring) {
-		String wrkStr = new String(cm.decryptTwoway(DgBase64
+		return new String(cm.decryptTwoway(DgBase64
 				.getDecoder().decode(sPstring)));
-		return wrkStr;
 	}
 
 	public static byte[] getPolicyByteData(CipherManager cm, byte[] sPstring) {
-
-		byte[] wrkStr = cm.decryptTwoway(DgBase64.getDecoder().decode(
+		return cm.decryptTwoway(DgBase64.getDecoder().decode(
 				sPstring));
-
-		return wrkStr;
 	}
 
 	public static String encryptDGFSeed(String src, String key) {
