@@ -246,7 +246,7 @@ public class CryptoContext {
             
             bBlock = ((ByteArrayOutputStream)os).toByteArray();
             
-    	    return_stream = (InputStream) (new ByteArrayInputStream(bBlock));
+    	    return_stream = new ByteArrayInputStream(bBlock);
             os.close();			
         } catch (SecureDriverException e) {
         	LoggerUtil.error(e.getMessage());
@@ -311,7 +311,7 @@ public class CryptoContext {
             
             bBlock = ((ByteArrayOutputStream)os).toByteArray();
             
-    	    return_stream = (InputStream) (new ByteArrayInputStream(bBlock));
+    	    return_stream = new ByteArrayInputStream(bBlock);
             os.close();			
         } catch (SecureDriverException e) {
         	LoggerUtil.error(e.getMessage());

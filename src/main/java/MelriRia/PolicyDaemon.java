@@ -73,7 +73,7 @@ public class PolicyDaemon extends PolicyDaemonIF {
 		ns.shuffleIP();
 		ns.setDemonPort(dminfo.getDaemon_port());	
 		
-		m_ns = (NetSock) ns;
+		m_ns = ns;
 
 			Cipher cipher;
 			PrivateKey privateKey;
@@ -189,7 +189,7 @@ public class PolicyDaemon extends PolicyDaemonIF {
 		// Shuffling after setting all three IPs spreads connections across the configured daemons.
 		ns.shuffleIP();
 		ns.setDemonPort(dminfo.getDaemon_port());
-		m_ns = (NetSock) ns;
+		m_ns = ns;
 			Cipher cipher;
 			PrivateKey privateKey;
 			PublicKey publicKey;
