@@ -796,23 +796,18 @@ public class CipherContext {
       	} catch (NoSuchAlgorithmException ne) {
         	LoggerUtil.error("Skey Zero failed");
         	LoggerUtil.error(ne.getMessage());
-        	new Boolean(false);
       	} catch (NoSuchProviderException nne) {
         	LoggerUtil.error("Skey Zero failed");
         	LoggerUtil.error(nne.getMessage());
-        	new Boolean(false);
       	} catch (InvalidKeyException ie) {
         	LoggerUtil.error("Skey Zero failed");
         	LoggerUtil.error(ie.getMessage());
-        	new Boolean(false);
     	} catch (NoSuchPaddingException ge) {
         	LoggerUtil.error("Skey Zero failed");
         	LoggerUtil.error(ge.getMessage());
-        	new Boolean(false);
     	} catch (InvalidAlgorithmParameterException ge) {
         	LoggerUtil.error("Skey Zero failed");
         	LoggerUtil.error(ge.getMessage());
-        	new Boolean(false);
     	} 	
     }
     

@@ -1639,13 +1639,9 @@ public class NetSock {
                     }
                     int keyword_queryOperationMsgLen = netUtil.byteArrayToInt(byteToInt);
 
-                    new String(byteToInt, chSet);
                     byte[] byteKeyword_queryOperationMsg = new byte[keyword_queryOperationMsgLen];
 
                     readCount = Read(this.in, byteKeyword_queryOperationMsg, keyword_queryOperationMsgLen);
-                    if (readCount > 0) {
-                        new String(byteKeyword_queryOperationMsg, chSet);
-                    }
 
                     byte[] keywordSize_msg = cipher.doFinal(SecureBase64.decode(byteKeyword_queryOperationMsg));
 
